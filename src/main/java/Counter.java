@@ -1,0 +1,12 @@
+public final class Counter extends MenuItem
+{
+	public Counter()
+	{
+		
+	}
+	
+	public Counter(int value)
+	{
+		height = value;
+	}
+}

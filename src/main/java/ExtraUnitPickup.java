@@ -1,0 +1,45 @@
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ExtraUnitPickup extends Pickup
+{
+	
+	protected final void attach(Tank t)
+	{
+		// activate super
+		super.attach(t);
+		
+		Resources.playSound(15);
+		timer = 2500;
+		
+		Team team = t.squad;
+		Tank unit = new Tank(team);
+		team.units.addElement(unit);
+		
+		WorldMap map = HG.scene.battlefield;
+		
+		if (team.side == 0)
+		{
+			unit.setPosition(Resources.getImageWidth(8), Resources.random((map.heightPx >> 1)) + (map.heightPx) >> 2);
+			unit.setAngle(90);
+		}
+		else
+		{
+			unit.setPosition(map.widthPx - Resources.getImageWidth(8), Resources.random((map.heightPx >> 1)) + (map.heightPx) >> 2);
+			unit.setAngle(270);
+		}
+		
+		unit.state = 0; // wait
+	}
+	
+	protected final int getTypeId()
+	{
+		return 3;
+	}
+	
+	public final void save(DataOutputStream out) throws IOException
+	{
+		out.writeInt(1);
+		super.save(out);
+	}
+}

@@ -1,0 +1,668 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WorldMap {
+
+  public int mode;
+  public Tank focus;
+  public Tank savedFocus;
+
+  private int cols;
+  private int rows;
+  public int widthPx;
+  public int heightPx;
+  public static int[] typeIds;
+
+  public Vector units;
+  public Vector effects;
+  public Vector npcs;
+  public Vector towers;
+  public Vector bullets;
+  public Camera camera;
+  public int countdown = Integer.MAX_VALUE;
+
+  public static WorldMap create(int cols, int rows) {
+    WorldMap map = new WorldMap();
+    map.cols = 4;
+    map.rows = 4;
+    HG.scene.worldMap = map;
+
+    map.widthPx = map.cols * MathUtil.pixelWidth(6);
+    map.heightPx = map.rows * MathUtil.pixelHeight(6);
+
+    map.camera = new Camera(map.widthPx >> 1, map.heightPx >> 1, map);
+    map.initialize();
+
+    for (int i = 0; i < 2; i++) {
+      int typeId = typeIds[i];
+      ObstacleLayout template = new ObstacleLayout();
+      template.levelId = typeId;
+      template.setupObstacles();
+
+      ObstacleLayout leftObstacle = template;
+      ObstacleLayout rightObstacle = new ObstacleLayout();
+      rightObstacle.copyFrom(template);
+      rightObstacle.levelId = typeId;
+      rightObstacle.setupObstacles();
+
+      // Both obstacles are placed symmetrically around the map centre
+      int offsetX = MathUtil.extentOf(map.widthPx >> 1) / 2;
+      int offsetY = MathUtil.extentOf(map.heightPx >> 1) / 2;
+
+      leftObstacle.setCell((map.widthPx >> 1) - offsetX, (map.heightPx >> 1) - offsetY);
+      rightObstacle.setCell((map.widthPx >> 1) + offsetX, (map.heightPx >> 1) + offsetY);
+
+      map.units.addElement(leftObstacle);
+      map.units.addElement(rightObstacle);
+    }
+
+    return map;
+  }
+
+  private WorldMap() {}
+
+  public final void update() {
+    Camera camera = this.camera;
+    if (camera.follow != null) {
+      int[] cell = camera.follow.getCell();
+      camera.setTarget(cell[0], cell[1]);
+    }
+
+    if (camera.translateX != camera.curX || camera.translateY != camera.curY) {
+      int xDelta = (camera.translateX - camera.curX) * 20 / 100;
+      int yDelta = (camera.translateY - camera.curY) * 20 / 100;
+      if (Math.abs(xDelta) == 0) {
+        if (camera.curX > camera.translateX) {
+          camera.curX--;
+        } else if (camera.curX < camera.translateX) {
+          camera.curX++;
+        }
+      } else {
+        camera.curX += xDelta;
+      }
+
+      if (Math.abs(yDelta) == 0) {
+        if (camera.curY > camera.translateY) {
+          camera.curY--;
+        } else if (camera.curY < camera.translateY) {
+          camera.curY++;
+        }
+      } else {
+        camera.curY += yDelta;
+      }
+    }
+
+    camera.centerX = camera.curX - (MathUtil.screenWidth >> 1);
+    camera.centerY = camera.curY - (MathUtil.screenHeight >> 1);
+
+    for (int i = bullets.size(); --i >= 0; ) {
+      MapIcon icon = (MapIcon) bullets.elementAt(i);
+      icon.value += 30;
+
+      boolean advance = false;
+      switch (icon.kind) {
+        case 0:
+          advance = icon.value >= 1500;
+          break;
+        case 1:
+          advance = icon.value >= 3000;
+          break;
+        case 2:
+          if (icon.value > 30000) {
+            icon.destroy();
+            continue;
+          }
+          break;
+        case 3:
+          advance = icon.value >= 150;
+          break;
+        case 4:
+          icon.refresh();
+          if (icon.value > 750) {
+            icon.destroy();
+          }
+          continue;
+        default:
+          break;
+      }
+
+      if (advance) {
+        icon.state++;
+        icon.value = 0;
+        if (icon.state >= MathUtil.randomRange(icon.radius, 2)) {
+          icon.destroy();
+        }
+      }
+
+      if (icon.speed > 0) {
+        int magnitude = Math.abs(250 - (250 - icon.speed));
+        if (icon.speed > 0) {
+          icon.speed -= Math.max(5, (magnitude * 5) / 100);
+          if (icon.speed < 0) {
+            icon.speed = 0;
+          }
+        } else {
+          icon.speed += Math.max(5, (magnitude * 5) / 100);
+          if (icon.speed > 0) {
+            icon.speed = 0;
+          }
+        }
+
+        icon.refresh();
+      }
+    }
+
+    for (int i = units.size(); --i >= 0; ) {
+      ObstacleLayout unit = (ObstacleLayout) units.elementAt(i);
+      unit.prevWorldX = unit.worldX;
+      unit.prevWorldY = unit.worldY;
+
+      if (unit.speed != 0) {
+        int magnitude = Math.abs(250 - (250 - unit.speed));
+        if (unit.speed > 0) {
+          unit.speed -= Math.max(5, (magnitude * 5) / 100);
+          if (unit.speed < 0) {
+            unit.speed = 0;
+          }
+        } else {
+          unit.speed += Math.max(5, (magnitude * 5) / 100);
+          if (unit.speed > 0) {
+            unit.speed = 0;
+          }
+        }
+
+        unit.move();
+      }
+    }
+
+    Vector tanks = HG.scene.playerTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.update();
+    }
+
+    tanks = HG.scene.enemyTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.update();
+    }
+
+    tanks = npcs;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Enemy enemy = (Enemy) tanks.elementAt(i);
+      if (!enemy.alive) {
+        enemy.destroy();
+      }
+
+      if (enemy.speed != 0) {
+        int pos = Math.abs(250 - (250 - enemy.speed));
+        if (enemy.speed > 0) {
+          enemy.speed -= Math.max(5, (pos * 5) / 100);
+          if (enemy.speed < 0) {
+            enemy.speed = 0;
+          }
+        } else {
+          enemy.speed += Math.max(5, (pos * 5) / 100);
+          if (enemy.speed > 0) {
+            enemy.speed = 0;
+          }
+        }
+
+        enemy.move();
+      }
+    }
+
+    for (int i = towers.size(); --i >= 0; ) {
+      Shot proj = (Shot) towers.elementAt(i);
+      proj.move();
+      int frames = MathUtil.randomRange(47, 2);
+      int step = (frames << 1) - 1;
+      int last = frames - 1;
+      long stepDistance = Math.max(1L, proj.weapon.range / step);
+      long travelled = MathUtil.distance((long) (proj.worldX - proj.originX), (long) (proj.worldY - proj.originY));
+      // Animation runs forward and then backward over the shot's range
+      int frame = (int) (travelled / stepDistance);
+      if (frame > last) {
+        frame = last - (frame - last);
+      }
+
+      proj.frame = frame;
+      if (travelled >= proj.weapon.range) {
+        proj.destroy();
+      }
+    }
+
+    HG.scene.updateAll();
+    tanks = effects;
+    int efcC = tanks.size();
+    for (int i = 0; i < efcC; i++) {
+      MapObject imp = (MapObject) tanks.elementAt(i);
+      imp.follow(true, false, i);
+    }
+
+    if (HG.scene.team != null) {
+      HG.scene.team.updateHealth(2);
+      Team playerTeam = HG.scene.team;
+      for (int i = playerTeam.towers.size(); --i >= 0; ) {
+        Pickup item = (Pickup) playerTeam.towers.elementAt(i);
+        item.age();
+      }
+    }
+
+    if (countdown != Integer.MAX_VALUE && mode == 100) {
+      countdown -= 30;
+      if (countdown <= 0) {
+        countdown = Integer.MAX_VALUE;
+        setMode(2);
+        this.camera.follow(savedFocus, true);
+      }
+    }
+  }
+
+  public final void paint(Graphics g) {
+    int tileW = MathUtil.getTileWidth(6, 0);
+    int tileH = MathUtil.getTileHeight(6, 0);
+    int offX = camera.centerX;
+    int offY = camera.centerY;
+
+    int firstCol = offX / tileW;
+    int firstRow = offY / tileH;
+    int lastCol = Math.min(cols - 1, firstCol + (MathUtil.screenWidth / tileW) + 1);
+    int lastRow = Math.min(rows - 1, firstRow + (MathUtil.screenHeight / tileH) + 1);
+
+    int startX = firstCol * tileW - offX;
+    int y = firstRow * tileH - offY;
+    int x = startX;
+
+    for (int row = firstRow; row <= lastRow; ++row) {
+      for (int col = firstCol; col <= lastCol; ++col) {
+        MathUtil.drawTile(g, x, y, 6, 0);
+        x += tileW;
+      }
+      x = startX;
+      y += tileH;
+    }
+
+    int startXBorder = (widthPx / 10) - offX;
+    int yBorder = -offY;
+    int borderTileH = MathUtil.getTileHeight(7, 0);
+
+    while (yBorder < heightPx) {
+      MathUtil.drawSprite(g, startXBorder, yBorder, 7);
+      MathUtil.drawSprite(g, startXBorder + widthPx - ((2 * widthPx) / 10), yBorder, 7);
+      yBorder += borderTileH;
+    }
+
+    int bulletCount = bullets.size();
+
+    for (int i = 0; i < bulletCount; ++i) {
+      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 1);
+    }
+
+    for (int i = 0; i < bulletCount; ++i) {
+      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 2);
+    }
+
+    Vector unitsList = units;
+    Graphics gfx = g;
+    int localUnitCount = unitsList.size();
+    while (--localUnitCount >= 0) {
+      ObstacleLayout unit = (ObstacleLayout) unitsList.elementAt(localUnitCount);
+      int screenX = unit.worldX / 100 - offX;
+      int screenY = unit.worldY / 100 - offY;
+      if (unit.fitsOnScreen(screenX, screenY, unit.levelId)) {
+        MathUtil.drawSprite(gfx, screenX, screenY, unit.levelId);
+      }
+    }
+
+    unitsList = npcs;
+    gfx = g;
+    localUnitCount = unitsList.size();
+    while (--localUnitCount >= 0) {
+      Enemy enemy = (Enemy) unitsList.elementAt(localUnitCount);
+      int screenX = enemy.worldX / 100 - offX;
+      int screenY = enemy.worldY / 100 - offY;
+      if (enemy.fitsOnScreen(screenX, screenY, 28)) {
+        MathUtil.drawSprite(gfx, screenX, screenY, 28);
+      }
+    }
+
+    Vector tanks = HG.scene.playerTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintBody(g, offX, offY);
+    }
+
+    tanks = HG.scene.enemyTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintBody(g, offX, offY);
+    }
+
+    tanks = HG.scene.playerTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintShadow(g, offX, offY);
+    }
+
+    tanks = HG.scene.enemyTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintShadow(g, offX, offY);
+    }
+
+    tanks = HG.scene.playerTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintAim(g, offX, offY);
+    }
+
+    tanks = HG.scene.enemyTeam.units;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Tank tank = (Tank) tanks.elementAt(i);
+      tank.paintAim(g, offX, offY);
+    }
+
+    for (int i = 0; i < bulletCount; i++) {
+      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 3);
+    }
+
+    tanks = towers;
+    for (int i = tanks.size(); --i >= 0; ) {
+      Shot projectile = (Shot) tanks.elementAt(i);
+      int worldPxX = projectile.worldX / 100;
+      int worldPxY = projectile.worldY / 100;
+      int drawX = worldPxX - offX;
+      int drawY = worldPxY - offY;
+      if (projectile.fitsOnScreen(drawX, drawY, 47)) {
+        MathUtil.drawTile(g, drawX, drawY, 47, projectile.frame);
+      }
+    }
+  }
+
+  public final void initialize() {
+    camera.moveTo(widthPx >> 1, heightPx >> 1);
+    mode = 0;
+    effects = new Vector<>(20);
+    units = new Vector<>(4);
+    towers = new Vector<>(5);
+    npcs = new Vector<>(5);
+    bullets = new Vector<>(10);
+  }
+
+  public final boolean handleKey(int key) {
+    if (!HG.scene.inputEnabled) {
+      if (mode == 100
+          && key == 9
+          && countdown != Integer.MAX_VALUE) {
+        countdown = 0;
+      }
+
+      return false;
+    }
+
+    switch (mode) {
+      case 0:
+        switch (key) {
+          case 2:
+            camera.translate(0, -10);
+            return false;
+
+          case 5:
+            camera.translate(0, 10);
+            return false;
+
+          case 7:
+            camera.translate(-10, 0);
+            return false;
+
+          case 8:
+            camera.translate(10, 0);
+            return false;
+
+          case 9:
+            setMode(1);
+            return true;
+        }
+        return false;
+
+      case 1:
+        switch (key) {
+          case 9:
+            setMode(2);
+            return true;
+
+          case 11:
+            focus = HG.scene.team.nextAfter(focus);
+            camera.follow(focus, true);
+            return true;
+        }
+
+        if (focus != null) {
+          focus.applyCommand(key, mode);
+        }
+        return false;
+
+      case 2:
+        switch (key) {
+          case 6:
+            setMode(3);
+            return true;
+
+          case 10:
+            setMode(1);
+            return true;
+
+          case 11:
+            mode = 1;
+            focus = HG.scene.team.nextAfter(savedFocus);
+            camera.follow(focus, true);
+            savedFocus = null;
+            return true;
+        }
+
+        if (savedFocus != null) {
+          savedFocus.applyCommand(key, mode);
+        }
+        return false;
+
+      case 3:
+        switch (key) {
+          case 10:
+            if (!savedFocus.attacking) {
+              HG.scene.clearSelection();
+              setMode(2);
+              savedFocus.squad.setOrder(3);
+            }
+            return true;
+
+          case 11:
+            if (!savedFocus.attacking) {
+              mode = 1;
+              HG.scene.clearSelection();
+              focus = HG.scene.team.nextAfter(savedFocus);
+              camera.follow(focus, true);
+              savedFocus.squad.setOrder(3);
+              savedFocus = null;
+            }
+            return true;
+        }
+
+        if (savedFocus != null) {
+          savedFocus.applyCommand(key, mode);
+        }
+        return false;
+
+      case 100:
+        switch (key) {
+          case 9:
+            if (countdown != Integer.MAX_VALUE) {
+              countdown = 0;
+            }
+            break;
+
+          default:
+            return false;
+        }
+        break;
+
+      default:
+        return false;
+    }
+
+    return true;
+  }
+
+  public final void setMode(int newMode) {
+    switch (newMode) {
+      case 0:
+        focus = null;
+        savedFocus = null;
+        camera.follow(null, false);
+        break;
+
+      case 1:
+        if (savedFocus != null) {
+          focus = savedFocus;
+        } else {
+          focus = HG.scene.team.nearest(camera.curX * 100, camera.curY * 100);
+        }
+
+        savedFocus = null;
+        camera.follow(focus, true);
+        break;
+
+      case 2:
+        if (focus != null) {
+          savedFocus = focus;
+          focus = null;
+        }
+        break;
+
+      case 3:
+        HG.scene.focusOn(savedFocus);
+        break;
+
+      default:
+        break;
+    }
+
+    mode = newMode;
+  }
+
+  public final void save(DataOutputStream output) throws IOException {
+    output.writeByte(mode);
+    output.writeInt(widthPx);
+    output.writeInt(heightPx);
+    output.writeInt(cols);
+    output.writeInt(rows);
+    output.writeInt(countdown);
+    output.writeInt(typeIds.length);
+
+    int typesCount = typeIds.length;
+    for (int typeIndex = 0; typeIndex < typesCount; typeIndex++) {
+      output.writeInt(typeIds[typeIndex]);
+    }
+
+    int entityCount = units.size();
+    output.writeInt(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      ((MapObject) units.elementAt(i)).save(output);
+    }
+
+    entityCount = npcs.size();
+    output.writeInt(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      ((MapObject) npcs.elementAt(i)).save(output);
+    }
+
+    entityCount = towers.size();
+    output.writeInt(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      ((MapObject) towers.elementAt(i)).save(output);
+    }
+
+    entityCount = bullets.size();
+    output.writeInt(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      ((MapObject) bullets.elementAt(i)).save(output);
+    }
+
+    Camera camera = this.camera;
+    DataOutputStream writer = output;
+    Camera playerCamera = camera;
+    DataOutputStream stream = writer;
+    stream.writeInt(playerCamera.curX);
+    stream.writeInt(playerCamera.curY);
+    stream.writeInt(playerCamera.translateX);
+    stream.writeInt(playerCamera.translateY);
+    stream.writeInt(playerCamera.centerX);
+    stream.writeInt(playerCamera.centerY);
+  }
+
+  public final void load(DataInputStream reader) throws IOException {
+    mode = reader.readByte();
+    widthPx = reader.readInt();
+    heightPx = reader.readInt();
+    cols = reader.readInt();
+    rows = reader.readInt();
+    countdown = reader.readInt();
+    effects.removeAllElements();
+
+    typeIds = new int[reader.readInt()];
+    for (int i = 0; i < typeIds.length; i++) {
+      typeIds[i] = reader.readInt();
+    }
+
+    int entityCount = reader.readInt();
+    units.removeAllElements();
+    units.ensureCapacity(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      units.addElement(ObstacleLayout.read(reader));
+    }
+
+    entityCount = reader.readInt();
+    npcs.removeAllElements();
+    npcs.ensureCapacity(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      Enemy.read(reader);
+    }
+
+    entityCount = reader.readInt();
+    towers.removeAllElements();
+    towers.ensureCapacity(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      towers.addElement(Shot.read(reader));
+    }
+
+    entityCount = reader.readInt();
+    bullets.removeAllElements();
+    bullets.ensureCapacity(entityCount);
+
+    for (int i = 0; i < entityCount; i++) {
+      bullets.addElement(MapIcon.readIcon(reader));
+    }
+
+    Camera camera = this.camera;
+    DataInputStream reader2 = reader;
+    Camera camera2 = camera;
+    DataInputStream dataReader = reader2;
+    camera.curX = dataReader.readInt();
+    camera2.curY = dataReader.readInt();
+    camera2.translateX = dataReader.readInt();
+    camera2.translateY = dataReader.readInt();
+    camera2.centerX = dataReader.readInt();
+    camera2.centerY = dataReader.readInt();
+  }
+}
