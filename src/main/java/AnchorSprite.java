@@ -14,18 +14,18 @@ public final class AnchorSprite extends MenuItem {
         this.flags = (byte) f;
     }
 
-    public final void updateGridPosition() {
-        this.gridPos = MathUtil.toGrid(this.posX, this.posY);
+    public final void refresh() {
+        this.height = MathUtil.frameHeight(this.posX, this.posY);
     }
 
     public final void paint(Graphics g) {
         int x;
         if ((this.flags & 8) != 0) {
-            x = this.area.right;
+            x = this.menu.clipRight;
         } else if ((this.flags & 1) != 0) {
-            x = this.area.left + this.area.width / 2;
+            x = this.menu.clipLeft + this.menu.clipWidth / 2;
         } else {
-            x = this.area.left;
+            x = this.menu.clipLeft;
         }
 
         MathUtil.drawSprite(g, x, ListMenu.clipY, this.posX, this.posY, this.flags);

@@ -9,7 +9,7 @@ public final class AudioManager implements PlayerListener
 	
 	public AudioManager()
 	{
-		channelData = Resources.soundData;
+		channelData = MathUtil.soundData;
 		players = new Player[channelData.length / 11];
 	}
 	
@@ -49,7 +49,7 @@ public final class AudioManager implements PlayerListener
 						return;
 				}
 				
-				players[iIndex] = Manager.createPlayer(Resources.getSoundStream(iIndex), mime);
+				players[iIndex] = Manager.createPlayer(MathUtil.getSoundStream(iIndex), mime);
 				Player player = players[iIndex];
 				
 				if (player != null)
@@ -190,7 +190,7 @@ public final class AudioManager implements PlayerListener
 		{
 			int iIndex = -1;
 			
-			for (int i = 0; i < Resources.soundCount; i++)
+			for (int i = 0; i < MathUtil.soundCount; i++)
 			{
 				if (players[i] == player)
 				{
@@ -201,7 +201,7 @@ public final class AudioManager implements PlayerListener
 			
 			if (iIndex != -1 && s.equals("endOfMedia"))
 			{
-				Resources.onSoundEnd(iIndex);
+				MathUtil.onSoundEnd(iIndex);
 			}
 		}
 		catch (Throwable t)
@@ -238,11 +238,11 @@ public final class AudioManager implements PlayerListener
 	{
 		if (HG.getSetting(1) == 0 && HG.getSetting(3) == 0)
 		{
-			Resources.stopMusic();
+			MathUtil.stopMusic();
 		}
 		else
 		{
-			Resources.playMusic(Resources.getCurrentMusic());
+			MathUtil.setMusic(MathUtil.getCurrentMusic());
 		}
 	}
 }

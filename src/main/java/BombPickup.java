@@ -8,7 +8,7 @@ public final class BombPickup extends Pickup
 		// activate super
 		super.attach(t);
 		
-		Resources.playSound(16);
+		MathUtil.playSound(16);
 		timer = 2500;
 		
 		// reset units

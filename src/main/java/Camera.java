@@ -77,8 +77,8 @@ public final class Camera {
      * Keeps the view inside the map.
      */
     private void clamp() {
-        int halfWidth = MathUtil.viewWidth >> 1;
-        int halfHeight = MathUtil.viewHeight >> 1;
+        int halfWidth = MathUtil.screenWidth >> 1;
+        int halfHeight = MathUtil.screenHeight >> 1;
         int mapWidth = arena.widthPx;
         int mapHeight = arena.heightPx;
         x = Math.max(halfWidth, Math.min(x, mapWidth - halfWidth));

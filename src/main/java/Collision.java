@@ -22,13 +22,13 @@ public final class Collision {
      *            the map whose bounds are used
      * @return true if the object hits the map bounds
      */
-    public static boolean collideWithBounds(MapObject obj, WorldMap map) {
+    public static boolean hitsMap(MapObject obj, WorldMap map) {
         boolean hit = false;
         Vector vector = obj.collisions;
         if (vector == null) return false;
         int posX = obj.worldX;
         int posY = obj.worldY;
-        boolean focused = HG.scene.units.focus == obj;
+        boolean focused = HG.scene.battlefield.focus == obj;
         int count = vector.size();
         for (int index = 0; index < count; index++) {
             Bounds bounds = (Bounds) vector.elementAt(index);
@@ -80,7 +80,7 @@ public final class Collision {
      *            {@code turnToward} instead of {@code onCollide}
      * @return true if the objects overlap
      */
-    public static boolean resolveOverlap(MapObject e1, MapObject e2, boolean notify, boolean ignoreRange) {
+    public static boolean collide(MapObject e1, MapObject e2, boolean notify, boolean ignoreRange) {
         Vector vector = e1.collisions;
         Vector vector1 = e2.collisions;
         if (vector == null || vector1 == null) return false;
@@ -215,7 +215,7 @@ public final class Collision {
      *            the heading used to rotate the line into the object's frame
      * @return true if the line is blocked
      */
-    public static boolean isLineBlocked(int startX, int startY, int endX, int endY, MapObject obj, int heading) {
+    public static boolean canReach(int startX, int startY, int endX, int endY, MapObject obj, int heading) {
         Vector vector = obj.collisions;
         if (vector == null) return false;
         MathUtil.rotate(obj.worldX - (endX - startX), obj.worldY - (endY - startY), -heading);

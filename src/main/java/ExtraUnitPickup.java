@@ -9,7 +9,7 @@ public final class ExtraUnitPickup extends Pickup
 		// activate super
 		super.attach(t);
 		
-		Resources.playSound(15);
+		MathUtil.playSound(15);
 		timer = 2500;
 		
 		Team team = t.squad;
@@ -20,13 +20,13 @@ public final class ExtraUnitPickup extends Pickup
 		
 		if (team.side == 0)
 		{
-			unit.setPosition(Resources.getImageWidth(8), Resources.random((map.heightPx >> 1)) + (map.heightPx) >> 2);
-			unit.setAngle(90);
+			unit.setCell(MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
+			unit.setHeading(90);
 		}
 		else
 		{
-			unit.setPosition(map.widthPx - Resources.getImageWidth(8), Resources.random((map.heightPx >> 1)) + (map.heightPx) >> 2);
-			unit.setAngle(270);
+			unit.setCell(map.widthPx - MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
+			unit.setHeading(270);
 		}
 		
 		unit.state = 0; // wait

@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen {
-    public static Tank selectedTank;
-    public int phase;
+    public static Tank player;
+    public int totalTime;
     public Team ownSide;
     public Team enemySide;
     public Team activeSide;
@@ -43,11 +43,11 @@ public abstract class GameScreen {
     protected int step;
     public int timeLeft;
     
-    public void loadResources() {
-        MathUtil.loadGroup(2, true);
-        WorldMap.moonIcon = new int[2];
-        WorldMap.moonIcon[0] = MathUtil.randomInt(20,20 + 7);
-        WorldMap.moonIcon[1] = MathUtil.randomInt(20,20 + 7);
+    public void loadAssets() {
+        MathUtil.loadImage(2, true);
+        WorldMap.typeIds = new int[2];
+        WorldMap.typeIds[0] = MathUtil.randomBetween(20,20 + 7);
+        WorldMap.typeIds[1] = MathUtil.randomBetween(20,20 + 7);
         Tank.loadSprites();
         MathUtil.loadImage(29, true);
         MathUtil.loadImage(36, true);
@@ -88,12 +88,12 @@ public abstract class GameScreen {
         this.flush_state = false;
         this.tab_open = false;
         this.focus_hold = false;
-        GameMidlet.pauseAllowed = true;
-        Pickup.reset();
+        HG.pauseAllowed = true;
+        Pickup.initTypes();
     }
     
     public abstract void update();
-    public abstract void draw(final Graphics gr);
+    public abstract void render(final Graphics gr);
     
     public void onEnter() {
     }
@@ -134,7 +134,7 @@ public abstract class GameScreen {
             n4 = 1200 - (this.cursorPos - 1200);
         }
         final int percent = n4 * 100 / 1200;
-        marker2.distance = (long)(GameMidlet.scene.battlefield.widthPx * 30 / 100 * 100) * percent / 100L;
+        marker2.distance = (long)(HG.scene.battlefield.widthPx * 30 / 100 * 100) * percent / 100L;
         marker2.distance *= marker2.distance;
         marker2.extent = 0;
         return marker2;
@@ -151,7 +151,7 @@ public abstract class GameScreen {
         return left + offset;
     }
     
-    protected final void startMessageSlide(final boolean show) {
+    protected final void resetLayout(final boolean show) {
         if (show) {
             this.curX = (this.baseX = MathUtil.screenWidth >> 1);
             this.baseY = 0;
@@ -169,7 +169,7 @@ public abstract class GameScreen {
         this.targetY += MathUtil.frameHeight(0);
     }
     
-    protected final boolean animateMessage() {
+    protected final boolean tickAnimation() {
         final int max = Math.max(2, Math.abs(this.targetX - this.curX) * 20 / 100);
         final int max2 = Math.max(2, Math.abs(this.targetY - this.curY) * 20 / 100);
         if (this.targetX != this.curX) {
@@ -204,13 +204,13 @@ public abstract class GameScreen {
     }
     
     public final void buildItems(final Tank tank) {
-        final int n = tank.turretOffset + tank.radius;
+        final int n = tank.turretOffset + tank.baseHeading;
         final long maxRange = Tank.maxRange();
         final Vector menuItems = new Vector<Marker>();
         final Team team = (this.activeSide == this.ownSide) ? this.enemySide : this.ownSide;
         final int worldX = tank.worldX;
         final int worldY = tank.worldY;
-        final int[] rotateOffset = MathUtil.rotateOffset(0, -(int)maxRange, n);
+        final int[] rotateOffset = MathUtil.rotate(0, -(int)maxRange, n);
         final int n2 = worldX + rotateOffset[0];
         final int n3 = worldY + rotateOffset[1];
         final long n4 = maxRange * maxRange;
@@ -218,7 +218,7 @@ public abstract class GameScreen {
         while (--i >= 0) {
             final Tank tank2 = (Tank)team.units.elementAt(i);
             final long distanceTo;
-            if ((distanceTo = tank.distanceTo(tank2)) <= n4 && Collision.canReach(worldX, worldY, n2, n3, tank2, tank2.radius + tank2.turretOffset)) {
+            if ((distanceTo = tank.distanceTo(tank2)) <= n4 && Collision.canReach(worldX, worldY, n2, n3, tank2, tank2.baseHeading)) {
                 final Marker marker = new Marker();
                 marker.setTarget(tank2);
                 marker.distance = distanceTo;
@@ -229,7 +229,7 @@ public abstract class GameScreen {
         while (--j >= 0) {
             final ObstacleLayout obstacleLayout = (ObstacleLayout)this.battlefield.units.elementAt(j);
             final long distanceTo2;
-            if ((distanceTo2 = tank.distanceTo(obstacleLayout)) <= n4 && Collision.canReach(worldX, worldY, n2, n3, obstacleLayout, obstacleLayout.radius)) {
+            if ((distanceTo2 = tank.distanceTo(obstacleLayout)) <= n4 && Collision.canReach(worldX, worldY, n2, n3, obstacleLayout, obstacleLayout.baseHeading)) {
                 final Marker marker2 = new Marker();
                 marker2.distance = distanceTo2;
                 menuItems.addElement(marker2);
@@ -286,7 +286,7 @@ public abstract class GameScreen {
         this.targetScroll = 0;
     }
     
-    public final void clearTarget() {
+    public final void clearSelection() {
         this.targetScroll = 0;
     }
     
@@ -352,7 +352,7 @@ public abstract class GameScreen {
         if ((iconId = this.getIconId()) == -1) {
             final int n = MathUtil.screenHeight;
             int n2 = 0;
-            switch (this.battlefield.loc) {
+            switch (this.battlefield.mode) {
                 case 0:
                 case 1:
                 case 3: {
@@ -372,23 +372,23 @@ public abstract class GameScreen {
         MathUtil.drawSprite(graphics, MathUtil.screenWidth - MathUtil.frameWidth(1), MathUtil.screenHeight, 1, 2);
     }
     
-    public final void playerDead() {
+    public final void loadState() {
         try {
-            if (MathUtil.hasRecord(this.screenId())) {
+            if (MathUtil.hasResource(this.screenId())) {
                 MathUtil.deleteRecord(this.screenId());
             }
-            this.restoreState(MathUtil.loadAsset(this.screenId()));
-            MathUtil.releaseAll();
+            this.saveState(MathUtil.openOutput(this.screenId()));
+            MathUtil.flush();
         }
         catch (Throwable t) {}
     }
     
-    public final boolean hasCollectedEverything() {
+    public final boolean tryLoad() {
         try {
-            if (!GameMidlet.escaped || !MathUtil.hasRecord(this.screenId())) {
+            if (!HG.reverseDirection || !MathUtil.hasResource(this.screenId())) {
                 return false;
             }
-            this.restoreState(MathUtil.loadAssetStream(this.screenId()));
+            this.restoreState(MathUtil.openInput(this.screenId()));
             return true;
         }
         catch (Throwable t) {
@@ -397,7 +397,7 @@ public abstract class GameScreen {
     }
     
     public void saveState(final DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeInt(this.phase);
+        dataOutputStream.writeInt(this.totalTime);
         dataOutputStream.writeBoolean(this.active);
         dataOutputStream.writeBoolean(this.finished);
         dataOutputStream.writeBoolean(this.hasResult);
@@ -438,7 +438,7 @@ public abstract class GameScreen {
     }
     
     public void restoreState(final DataInputStream dataInputStream) throws IOException {
-        this.phase = dataInputStream.readInt();
+        this.totalTime = dataInputStream.readInt();
         this.active = dataInputStream.readBoolean();
         this.finished = dataInputStream.readBoolean();
         this.hasResult = dataInputStream.readBoolean();
@@ -499,7 +499,7 @@ public abstract class GameScreen {
         return null;
     }
     
-    public int getOffset() {
+    public int getExtraCount() {
         return 0;
     }
     
@@ -508,7 +508,7 @@ public abstract class GameScreen {
     }
     
     public final void updateAlerts() {
-        if (this.battlefield.focus == null || this.battlefield.focus.ammo == 0) {
+        if (this.battlefield.focus == null || this.battlefield.focus.speed == 0) {
             if (MathUtil.isKeyHeld(5)) {
                 MathUtil.releaseKey(5);
             }
@@ -522,7 +522,7 @@ public abstract class GameScreen {
                 MathUtil.releaseKey(5);
             }
             if (!MathUtil.isKeyHeld(6)) {
-                MathUtil.pressKey(6);
+                MathUtil.playSound(6);
             }
             return;
         }
@@ -530,7 +530,7 @@ public abstract class GameScreen {
             MathUtil.releaseKey(6);
         }
         if (!MathUtil.isKeyHeld(5)) {
-            MathUtil.pressKey(5);
+            MathUtil.playSound(5);
         }
     }
     
@@ -540,10 +540,10 @@ public abstract class GameScreen {
             if (!MathUtil.isKeyHeld(12) && !MathUtil.isKeyHeld(7)) {
                 if (!this.focus_hold) {
                     this.focus_hold = true;
-                    MathUtil.pressKey(12);
+                    MathUtil.playSound(12);
                 }
                 else {
-                    MathUtil.pressKey(7);
+                    MathUtil.playSound(7);
                 }
             }
         }
@@ -626,8 +626,8 @@ public abstract class GameScreen {
     }
     
     public final void drawMessage(final Graphics graphics, final String s, final String s2, final int n) {
-        final int unit = MathUtil.tileWidth(2, 0);
-        final int padding = MathUtil.tileHeight(2, 0);
+        final int unit = MathUtil.frameWidth(2, 0);
+        final int padding = MathUtil.frameHeight(2, 0);
         int n2 = unit * 3;
         if (MathUtil.screenWidth >= n2 << 1) {
             n2 = unit * 5;
@@ -641,17 +641,17 @@ public abstract class GameScreen {
             array = MathUtil.wrapText(s, MathUtil.getFont(1), n2 - 2 * 10);
             array2 = MathUtil.wrapText(s2, MathUtil.getFont(1), n2 - 2 * 10);
         }
-        final int lineHeight = MathUtil.lineHeight(1);
+        final int lineHeight = MathUtil.fontHeight(1);
         final int n3 = (array.length + array2.length) * lineHeight;
         final int n4 = this.curY - n3 / 2;
         ListMenu.paintGrid(graphics, false, this.curX - n2 / 2, n4 - padding, this.curX + n2 / 2, n4 + (array.length + array2.length) * lineHeight + padding / 2);
         int n5 = n4;
         for (int i = 0; i < array.length; ++i) {
-            MathUtil.drawText(graphics, this.curX, n5, array[i], 1, 3, 0, MathUtil.colorOf(12), MathUtil.colorOf(12));
+            MathUtil.drawText(graphics, this.curX, n5, array[i], 1, 3, 0, MathUtil.getColor(12), MathUtil.getColor(12));
             n5 += lineHeight;
         }
         for (int j = 0; j < array2.length; ++j) {
-            MathUtil.drawText(graphics, this.curX, n5, array2[j], 1, 3, 0, (n > -1) ? MathUtil.colorOf(n + 24) : MathUtil.colorOf(12), (n > -1) ? MathUtil.colorOf(n + 26) : MathUtil.colorOf(12));
+            MathUtil.drawText(graphics, this.curX, n5, array2[j], 1, 3, 0, (n > -1) ? MathUtil.getColor(n + 24) : MathUtil.getColor(12), (n > -1) ? MathUtil.getColor(n + 26) : MathUtil.getColor(12));
             n5 += lineHeight;
         }
     }

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameplayScreen extends GameScreen {
-    private int rounds;
+public class GameplayScreen extends GameScreen {
+    protected int rounds;
     private int playerWins;
     private int enemyWins;
 
@@ -13,7 +13,7 @@ public final class GameplayScreen extends GameScreen {
         super.loadAssets();
     }
 
-    public final void update() {
+    public void update() {
         this.battlefield.update();
         this.ownSide.moveTowardTarget();
         this.enemySide.moveTowardTarget();
@@ -47,9 +47,9 @@ public final class GameplayScreen extends GameScreen {
                 }
 
                 if (this.battlefield.mode == 3) {
-                    scrollOffset += 30;
-                    if (scrollOffset >= 2400) {
-                        scrollOffset -= 2400;
+                    cursorPos += 30;
+                    if (cursorPos >= 2400) {
+                        cursorPos -= 2400;
                     }
                 }
 
@@ -76,7 +76,7 @@ public final class GameplayScreen extends GameScreen {
             }
         }
 
-        HG.scene.tick();
+        HG.scene.updateFlash();
     }
 
     public final void render(Graphics g) {
@@ -84,18 +84,18 @@ public final class GameplayScreen extends GameScreen {
             return;
         }
 
-        this.battlefield.render(g);
-        this.activeSide.draw(g);
+        this.battlefield.paint(g);
+        this.activeSide.drawSelection(g);
 
-        MathUtil.drawBar(g, this.x - 10, this.y + 15, 34, MathUtil.colorFor(0, this.activeSide.side));
+        MathUtil.drawSprite(g, this.pointerX - 10, this.pointerY + 15, 34, MathUtil.colorFor(0, this.activeSide.side));
         int barValue = this.activeSide.units.size() - 1;
         if (barValue < 0) {
             barValue = 9;
         }
-        MathUtil.drawBar(g, this.x - MathUtil.scaleX(43) + 25, this.y + 6, 43 + this.activeSide.side, barValue);
+        MathUtil.drawSprite(g, this.pointerX - MathUtil.frameWidth(43) + 25, this.pointerY + 6, 43 + this.activeSide.side, barValue);
         drawMarkers(g);
-        this.ownSide.drawBar(g);
-        this.enemySide.drawBar(g);
+        this.ownSide.draw(g);
+        this.enemySide.draw(g);
         drawHeader(g);
 
         if (scroll >= 0) {
@@ -125,14 +125,14 @@ public final class GameplayScreen extends GameScreen {
         this.ownSide = new Team(true);
         setState(1);
         tryLoad();
-        MathUtil.setTypeSound(WorldMap.typeIds[0], true);
-        MathUtil.setTypeSound(WorldMap.typeIds[1], true);
-        MathUtil.setSoundOn(false);
+        MathUtil.loadImage(WorldMap.typeIds[0], true);
+        MathUtil.loadImage(WorldMap.typeIds[1], true);
+        MathUtil.setLoading(false);
     }
 
-    public final void onSelect(Tank tank) {
+    public void onSelect(Tank tank) {
         if (this.ownSide.units.size() != 0 && this.enemySide.units.size() != 0) {
-            this.enemy.playAlert();
+            new Enemy(tank.worldX, tank.worldY);
         } else {
             setState(5);
         }
@@ -187,7 +187,7 @@ public final class GameplayScreen extends GameScreen {
                 return false;
             }
             case 4: {
-                return this.battlefield.isEnabled(key);
+                return this.battlefield.handleKey(key);
             }
             case 5: {
                 if (this.selected && this.targetY <= MathUtil.screenHeight) {
@@ -201,7 +201,7 @@ public final class GameplayScreen extends GameScreen {
         }
     }
 
-    public final void saveState(DataOutputStream dos) throws IOException {
+    public void saveState(DataOutputStream dos) throws IOException {
         super.saveState(dos);
         dos.writeInt(this.rounds);
         dos.writeInt(this.playerWins);
@@ -212,7 +212,7 @@ public final class GameplayScreen extends GameScreen {
         this.ownSide.save(dos);
     }
 
-    public final void restoreState(DataInputStream dis) throws IOException {
+    public void restoreState(DataInputStream dis) throws IOException {
         super.restoreState(dis);
         this.rounds = dis.readInt();
         this.playerWins = dis.readInt();
@@ -232,7 +232,7 @@ public final class GameplayScreen extends GameScreen {
         this.ownSide.reset();
     }
 
-    private void setState(int newState) {
+    protected void setState(int newState) {
         this.totalTime = newState;
 
         switch (this.totalTime) {
@@ -249,7 +249,7 @@ public final class GameplayScreen extends GameScreen {
                 this.finished = false;
                 this.hasResult = false;
 
-                if (MathUtil.nextInt(2) == 1) {
+                if (MathUtil.random(2) == 1) {
                     this.activeSide = this.ownSide;
                 } else {
                     this.activeSide = this.enemySide;
@@ -263,8 +263,6 @@ public final class GameplayScreen extends GameScreen {
                 MathUtil.setMusic(1);
                 this.rounds++;
                 this.step = 1500;
-                this.soundOn = false;
-                this.sessionCount = 0;
 
                 this.enemySide.deploy(0, this.battlefield);
                 this.ownSide.deploy(1, this.battlefield);
@@ -318,7 +316,7 @@ public final class GameplayScreen extends GameScreen {
             }
             case 6: {
                 if (HG.reverseDirection) {
-                    MathUtil.playSound(3);
+                    MathUtil.deleteRecord(this.screenId());
                 }
 
                 this.active = false;
@@ -328,7 +326,7 @@ public final class GameplayScreen extends GameScreen {
         }
     }
 
-    public final int getScreenId() {
+    public int screenId() {
         return 3;
     }
 

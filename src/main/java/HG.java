@@ -130,7 +130,7 @@ public class HG extends MIDlet implements Runnable {
             topIndex = (byte) -1;
             inputMask = 0L;
             try {
-                canvas = (Canvas) ((Class) Class.forName("r")).newInstance();
+                canvas = (Canvas) ((Class) Class.forName("GameCanvas")).newInstance();
                 Display.getDisplay(this).setCurrent(canvas);
                 MathUtil.screenHeight = canvas.getHeight();
                 MathUtil.screenWidth = canvas.getWidth();
@@ -183,7 +183,7 @@ public class HG extends MIDlet implements Runnable {
 
     private static void dispatch(int command, int extra) {
         if (topIndex != -1) {
-            screenStack[topIndex].handleEvent(command, extra, true);
+            screenStack[topIndex].openScreen(command, extra, true);
             commitFlags();
         } else {
             pushScreen(new ListMenu(command));
@@ -280,8 +280,7 @@ public class HG extends MIDlet implements Runnable {
                             case 4099: {
                                 System.arraycopy(settingsBackup, 0, settings, 0, settingsBackup.length);
                                 settingsBackup = null;
-                                MathUtil.resetStore();
-                                MathUtil.clearCache();
+                                AudioManager.updateAudio();
 
                                 ListMenu lb = currentScreen();
                                 Object o1 = null;
@@ -290,8 +289,7 @@ public class HG extends MIDlet implements Runnable {
                             }
                             case 4098: {
                                 settingsBackup = null;
-                                MathUtil.resetStore();
-                                MathUtil.clearCache();
+                                AudioManager.updateAudio();
                                 try {
                                     DataOutputStream dos = MathUtil.openOutput(0);
                                     dos.write(9);
@@ -570,7 +568,7 @@ public class HG extends MIDlet implements Runnable {
                 case 5:
                     // The loader thread has finished: run the command it left behind
                     if (loader != null && !loader.isAlive()) {
-                        handleCommand(loader.nextCommand, loader.nextParam);
+                        handleCommand(loader.result, loader.param);
                         setPaused(false);
                         loader = null;
                     }
@@ -621,23 +619,23 @@ public class HG extends MIDlet implements Runnable {
                     paintScreens(g);
                     graphics.setColor(MathUtil.getColor(9));
                     MathUtil.fillArea(graphics, 0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-                    MathUtil.drawLayer(graphics, MathUtil.screenWidth / 2, 0, 0);
-                    int cellWidth = MathUtil.cellWidth(2, 0);
-                    int cellHeight = MathUtil.cellHeight(2, 0);
+                    MathUtil.drawSprite(graphics, MathUtil.screenWidth / 2, 0, 0);
+                    int cellWidth = MathUtil.frameWidth(2, 0);
+                    int cellHeight = MathUtil.frameHeight(2, 0);
                     int textWidth = MathUtil.screenWidth - MathUtil.screenWidth % cellWidth;
                     textWidth -= 20;
                     String string = new StringBuffer().append(MathUtil.getString(85)).append('\n').append('\n').append(MathUtil.getString(86)).append(' ').append(describeStage(1, -1)).append('\n').append('\n').toString();
                     String[] strings = MathUtil.wrapText(string, MathUtil.getFont(0), textWidth - 10);
                     int boxLeft = 0;
-                    int top = MathUtil.topMargin(0);
+                    int top = MathUtil.frameHeight(0);
                     int areaHeight = MathUtil.screenHeight;
                     areaHeight -= top;
-                    int lineHeight = MathUtil.lineHeight(0);
-                    int lineStep = MathUtil.lineHeight(0);
+                    int lineHeight = MathUtil.fontHeight(0);
+                    int lineStep = MathUtil.fontHeight(0);
                     int y = top + (areaHeight + lineHeight * (strings.length - 1)) / 2;
                     int boxWidth = cellWidth * 3;
                     for (int line = 0; line < strings.length; line++) {
-                        int needed = 20 + MathUtil.textWidth(strings[line], MathUtil.getFont(0));
+                        int needed = 20 + MathUtil.stringWidth(strings[line], MathUtil.getFont(0));
                         while (needed > boxWidth) {
                             boxWidth += cellWidth;
                         }
@@ -757,15 +755,15 @@ public class HG extends MIDlet implements Runnable {
                 }
                 graphics.setColor(8421504);
                 MathUtil.fillArea(graphics, 0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-                int cellHeight = MathUtil.cellHeight(2, 0);
-                int cellWidth = MathUtil.cellWidth(2, 0);
+                int cellHeight = MathUtil.frameHeight(2, 0);
+                int cellWidth = MathUtil.frameWidth(2, 0);
                 int margin = MathUtil.screenWidth % cellWidth / 2;
-                int lineHeight = MathUtil.lineHeight(0);
+                int lineHeight = MathUtil.fontHeight(0);
                 int top = 0;
                 int areaHeight = MathUtil.screenHeight;
                 int barTop = 0 + (areaHeight - lineHeight / 2) / 2 - 5;
-                if (barTop < MathUtil.topMargin(0)) {
-                    top = MathUtil.topMargin(0);
+                if (barTop < MathUtil.frameHeight(0)) {
+                    top = MathUtil.frameHeight(0);
                     areaHeight = MathUtil.screenHeight - top;
                     barTop = top + (areaHeight - lineHeight / 2) / 2 - 5;
                 }
@@ -949,10 +947,10 @@ public class HG extends MIDlet implements Runnable {
     public static int handleStage(int stageId, int variant) {
         switch (stageId) {
             case 0:
-                MathUtil.setOption(32, true);
-                MathUtil.setOption(1, true);
-                MathUtil.setFlag(6, true);
-                MathUtil.setFlag(41, true);
+                MathUtil.loadImage(32, true);
+                MathUtil.loadImage(1, true);
+                MathUtil.loadImage(6, true);
+                MathUtil.loadImage(41, true);
                 break;
             case 1:
                 ListMenu.moreGamesReset();
@@ -970,6 +968,10 @@ public class HG extends MIDlet implements Runnable {
                 break;
         }
         return -1;
+    }
+
+    public static void leaveCheatScreen() {
+        inputMask = 0L;
     }
 
     public static boolean isCheatCode(long code) {

@@ -1,5 +1,5 @@
 public final class Icon extends LabelItem {
     public Icon(int stage, int facing, int roman) {
-        super(HG.getImage(stage, facing), roman);
+        super(HG.describeStage(stage, facing), roman);
     }
 }

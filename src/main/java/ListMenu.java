@@ -237,7 +237,7 @@ public final class ListMenu
         break;
       default:
           menu.leftMargin = menu.rightMargin = sideMargin;
-          menu.bottomMargin = MathUtil.spriteHeight(1) + 10;
+          menu.bottomMargin = MathUtil.frameHeight(1) + 10;
         if (menu.screenId == 6 || menu.screenId == 11)
         {
           menu.topMargin = 0;
@@ -247,7 +247,7 @@ public final class ListMenu
           menu.topMargin = MathUtil.fontHeight(2) + 5;
         }
         
-        menu.topMargin += MathUtil.spriteHeight(0);
+        menu.topMargin += MathUtil.frameHeight(0);
         break;
       }
       
@@ -260,7 +260,7 @@ public final class ListMenu
       {
         if (MathUtil.screenHeight < 220)
         {
-          r = MathUtil.spriteHeight(4) / 3;
+          r = MathUtil.frameHeight(4) / 3;
           viewTop = topMargin;
           viewBottom = MathUtil.screenHeight - bottomMargin - r;
         }
@@ -882,7 +882,7 @@ public final class ListMenu
         anchor = 6;
       }
       
-      MathUtil.drawString(g, textX, textY, string, labelType, anchor, style, color, flags);
+      MathUtil.drawText(g, textX, textY, string, labelType, anchor, style, color, flags);
     }
     
   }
@@ -925,7 +925,7 @@ public final class ListMenu
     {
       if (lineY + lineHeight > menu.viewTop)
       {
-        MathUtil.drawString(graphics, lineX, lineY, strings[i], fontId, align, 0, lineColor, 0);
+        MathUtil.drawText(graphics, lineX, lineY, strings[i], fontId, align, 0, lineColor, 0);
       }
       lineY += lineHeight;
       
@@ -952,7 +952,7 @@ public final class ListMenu
       switch (itemType)
       {
       case 1:
-        menu.addItem(MathUtil.createItem(dis.readInt()));
+        menu.setTitle(MathUtil.getString(dis.readInt()));
 
         break;
       case 101:
@@ -1036,7 +1036,7 @@ public final class ListMenu
 
     if (moreGames != null)
     {
-      t data;
+      MoreGamesData data;
 
       data = moreGames;
 
@@ -1074,7 +1074,7 @@ public final class ListMenu
     case 5:
     String buildTimeMarker = "08-03-2010 12:06:05";
     menu.insertItem(new LabelItem(new StringBuffer().append("(c) ").append(buildTimeMarker.substring(6, 10)).toString()), 0);
-    menu.insertItem(new LabelItem(((MIDlet) HG.midlet).getAppProperty("MIDlet-Version")), 3);
+    menu.insertItem(new LabelItem(((MIDlet) HG.instance).getAppProperty("MIDlet-Version")), 3);
       return;
       
     case 6:
@@ -1156,7 +1156,7 @@ public final class ListMenu
         break;
     
       case 13:
-        HG.scene.timer.value = 10000;
+        HG.scene.activeSide.health = 10000;
         HG.handleCommand(4101, -1);
     break;
     }
@@ -1185,7 +1185,7 @@ public final class ListMenu
     {
       for (; tileX <= width; tileX += tileW)
       {
-        MathUtil.drawFrame(g, tileX, tileY, 6, 0);
+        MathUtil.drawSprite(g, tileX, tileY, 6, 0);
       }
 
       tileX = 0;
@@ -1293,15 +1293,15 @@ public final class ListMenu
 
         if (noChanges)
         {
-          MathUtil.drawFrame(g, x, y, 4, column + rowFrame);
+          MathUtil.drawSprite(g, x, y, 4, column + rowFrame);
         }
         else if (narrowRow != 0)
         {
-          MathUtil.drawFrame(g, x, y, 3, altFrame << 4);
+          MathUtil.drawSprite(g, x, y, 3, altFrame << 4);
         }
         else
         {
-          MathUtil.drawFrame(g, x, y, 2, column + rowFrame);
+          MathUtil.drawSprite(g, x, y, 2, column + rowFrame);
         }
 
       }
@@ -1327,7 +1327,7 @@ public final class ListMenu
   {
     if (menu.title != null)
     {
-      int titleY = MathUtil.spriteHeight(0);
+      int titleY = MathUtil.frameHeight(0);
       titleY -= 10;
       int titleWidth = MathUtil.screenWidth;
       int titleHeight = MathUtil.fontHeight(2) + 10;
@@ -1352,17 +1352,17 @@ public final class ListMenu
     {
     case 3:
         g.setColor(8421504);
-        MathUtil.fillRect(g, 0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        MathUtil.fillArea(g, 0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         paintGrid(g, false, menu.leftMargin, menu.topMargin - 10, MathUtil.screenWidth - menu.rightMargin,
             MathUtil.screenHeight - menu.bottomMargin + 10);
         break;
        
         case 4:
-          MathUtil.drawLogo(g, MathUtil.screenWidth / 2, 0, 0);
+          MathUtil.drawSprite(g, MathUtil.screenWidth / 2, 0, 0);
           break;
 
       default:
-          MathUtil.drawLogo(g, MathUtil.screenWidth / 2, 0, 0);
+          MathUtil.drawSprite(g, MathUtil.screenWidth / 2, 0, 0);
         break;
       }
 
@@ -1422,24 +1422,24 @@ public final class ListMenu
     
     if (menu.canScrollUp)
     {
-      MathUtil.drawFrame(g, MathUtil.screenWidth / 2 + 2, MathUtil.screenHeight, 1, 5);
+      MathUtil.drawSprite(g, MathUtil.screenWidth / 2 + 2, MathUtil.screenHeight, 1, 5);
     }
 
     if (menu.canScrollDown)
     {
-      MathUtil.drawFrame(g, MathUtil.screenWidth / 2 - 2
-          - MathUtil.spriteWidth(1), MathUtil.screenHeight, 1, 4);
+      MathUtil.drawSprite(g, MathUtil.screenWidth / 2 - 2
+          - MathUtil.frameWidth(1), MathUtil.screenHeight, 1, 4);
     }
     
     if (softKeyLeftType != -1)
     {
-      MathUtil.drawSoftKey(g, 1, -1 + MathUtil.screenHeight
+      MathUtil.drawSprite(g, 1, -1 + MathUtil.screenHeight
           , 1, softKeyLeftType, 36);
     }
 
     if (softKeyRightType != -1)
     {
-      MathUtil.drawSoftKey(g, MathUtil.screenWidth - 1, MathUtil.screenHeight - 1, 1,
+      MathUtil.drawSprite(g, MathUtil.screenWidth - 1, MathUtil.screenHeight - 1, 1,
           softKeyRightType, 40);
     }
 
@@ -1460,7 +1460,7 @@ public final class ListMenu
   }
   
  
-  private static t moreGames = null;
+  private static MoreGamesData moreGames = null;
   
   private static boolean moreGamesActive = false;
   
@@ -1473,9 +1473,9 @@ public final class ListMenu
   {
     try
     {
-      if ((moreGames = (t) Class.forName("t").newInstance()) != null)
+      if ((moreGames = (MoreGamesData) Class.forName("MoreGamesData").newInstance()) != null)
       {
-    	 t data;
+    	 MoreGamesData data;
           (data = moreGames).properties = new Hashtable();
 
           if (!data.loadConfig())
@@ -1504,7 +1504,7 @@ public final class ListMenu
 
           if (data.currentText != null)
           {
-            if (t.isHttpUrl(data.currentText) || !data.hasPending)
+            if (MoreGamesData.isHttpUrl(data.currentText) || !data.hasPending)
             {
                 data.highlightIndex = 0;
                 return;
@@ -1532,9 +1532,9 @@ public final class ListMenu
               String jadLink = data.getProperty(data.getProperty("moregames.game."
                 + i + ".link.jad.key"));
 
-              if (data.hasPending && !t.isHttpUrl(jadLink))
+              if (data.hasPending && !MoreGamesData.isHttpUrl(jadLink))
               {
-                if (!t.isHttpUrl(data.getProperty("moregames.game."
+                if (!MoreGamesData.isHttpUrl(data.getProperty("moregames.game."
                           + i + ".link")))
                 {
                   linklessCount++;
@@ -1660,7 +1660,7 @@ public final class ListMenu
   {
     if (moreGames != null)
     {
-      t data;
+      MoreGamesData data;
       int key = i;
       boolean active;
       data = moreGames;
@@ -1693,19 +1693,19 @@ public final class ListMenu
     if (moreGames != null)
     {
 
-      t data;
+      MoreGamesData data;
 
-      if ((data = moreGames).textLines != null && data.elem <= 0)
+      if ((data = moreGames).lines != null && data.scrollDuration <= 0)
       {
         // 文字超出显示区域时逐步滚动
-        if ((data.textLines.length * MathUtil.fontHeight(4)) > data.heightBox)
+        if ((data.lines.length * MathUtil.fontHeight(4)) > data.textY)
         {
-          data.scrollOffset++;
+          data.scrollPos++;
         }
       }
       else
       {
-        data.elem -= 30;
+        data.scrollDuration -= 30;
       }
     }
   }
@@ -1722,7 +1722,7 @@ public final class ListMenu
   {
 	    if (moreGames != null)
 	    {
-	      t data = moreGames;
+	      MoreGamesData data = moreGames;
 	      
 	      MathUtil.resetClip(g);
 
@@ -1758,7 +1758,7 @@ public final class ListMenu
 	        }
 	      }
 
-	      if (data.textLines != null || data.textLines.length > 1)
+	      if (data.lines != null && data.lines.length > 1)
 	      {
 	        int lineHeight;
 	        int rows;
@@ -1766,21 +1766,21 @@ public final class ListMenu
 	        int line;
 	        lineHeight = MathUtil.fontHeight(4);
 
-	        rows = data.textLines.length + 2;
-	        y = data.rowHeight - data.scrollOffset % lineHeight;
+	        rows = data.lines.length + 2;
+	        y = data.rowHeight - data.scrollPos % lineHeight;
 
 	        // 按滚动量决定从哪一行开始画
-	        line = data.scrollOffset / lineHeight % rows;
+	        line = data.scrollPos / lineHeight % rows;
 
 	        g.setClip(data.itemX, data.rowHeight, data.textWidth,
-	            data.heightBox);
+	            data.textY);
 	        g.setFont(MathUtil.getFont(4));
 
 	        for (int i = 0; i < rows; i++)
 	        {
-	          if (line < data.textLines.length)
+	          if (line < data.lines.length)
 	          {
-	            MathUtil.drawString(g, MathUtil.screenWidth >> 1, y, data.textLines[line],
+	            MathUtil.drawText(g, MathUtil.screenWidth >> 1, y, data.lines[line],
 	                4, 17, 0, data.sizes[1], 0);
 	          }
 
@@ -1920,7 +1920,7 @@ public final class ListMenu
       return false;
     }
 
-    t data;
+    MoreGamesData data;
 
     int key = i;
 
@@ -1949,8 +1949,8 @@ public final class ListMenu
           break;
 
         case 13:
-          data.heightBox = data.textWidth = data.rowHeight = data.itemX = 0;
-          data.textLines = null;
+          data.textY = data.textWidth = data.rowHeight = data.itemX = 0;
+          data.lines = null;
           data.textMode = false;
 
           data.layout();

@@ -25,12 +25,10 @@ final class Loader extends Thread {
         try {
             switch (action) {
                 case 0:
-                    MathUtil.initLevels();
                     MathUtil.loadData("/gt");
                     MathUtil.loadData("/c");
                     MathUtil.loadData("/f");
                     HG.running = true;
-                    MathUtil.initSession();
                     MathUtil.initAudio();
                     ListMenu.initMoreGames();
                     break;

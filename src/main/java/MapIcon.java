@@ -13,11 +13,11 @@ public final class MapIcon extends MapObject {
     
     public static MapIcon create(final int n, final int n2, final boolean b) {
         final MapIcon mapIcon = new MapIcon(n, n2, 1);
-        mapIcon.radius = 52 + 2 * MathUtil.randomBelow(2);
+        mapIcon.radius = 52 + 2 * MathUtil.random(2);
         if (b) {
             ++mapIcon.radius;
         }
-        mapIcon.iconType = MathUtil.randomBelow(MathUtil.divideUp(mapIcon.radius, 3));
+        mapIcon.iconType = MathUtil.random(MathUtil.spriteParam(mapIcon.radius, 3));
         return mapIcon;
     }
     
@@ -27,7 +27,7 @@ public final class MapIcon extends MapObject {
         this.count = 0;
         this.value = 0;
         this.kind = kind;
-        GameMidlet.scene.battlefield.bullets.addElement(this);
+        HG.scene.battlefield.bullets.addElement(this);
     }
     
     private MapIcon() {
@@ -67,7 +67,7 @@ public final class MapIcon extends MapObject {
                 }
                 case 4: {
                     if (n3 == 3) {
-                        MathUtil.drawText(graphics, n4, n5, new StringBuffer().append("").append(this.count).toString(), 0, 65, 1, this.radius, MathUtil.colorOf(28));
+                        MathUtil.drawText(graphics, n4, n5, new StringBuffer().append("").append(this.count).toString(), 0, 65, 1, this.radius, MathUtil.getColor(28));
                     }
                     break;
                 }
@@ -81,7 +81,7 @@ public final class MapIcon extends MapObject {
     @Override
     public final void destroy() {
         super.destroy();
-        GameMidlet.scene.battlefield.bullets.removeElement(this);
+        HG.scene.battlefield.bullets.removeElement(this);
     }
     
     public final void save(final DataOutputStream dataOutputStream) throws IOException {

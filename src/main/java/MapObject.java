@@ -34,7 +34,7 @@ public class MapObject {
         if (HG.scene.battlefield.focus != this) {
             int dx = target.worldX - this.worldX;
             int dy = target.worldY - this.worldY;
-            int angle = MathUtil.angleBetween(0, -5000, dx, dy) + 180;
+            int angle = MathUtil.angleTo(0, -5000, dx, dy) + 180;
             this.setMotion(MathUtil.wrap(angle, 360), 62);
         }
     }
@@ -146,7 +146,7 @@ public class MapObject {
                 if (dist < radiusSq && dist > 0) {
                     int proximity = 100 - (int) ((dist * 100) / radiusSq);
                     int damage = maxDamage * proximity / 100;
-                    int angle = MathUtil.angleBetween(0, -5000, unit.worldX - this.worldX, unit.worldY - this.worldY);
+                    int angle = MathUtil.angleTo(0, -5000, unit.worldX - this.worldX, unit.worldY - this.worldY);
                     unit.setMotion(angle, damage);
                 }
             }
@@ -154,8 +154,8 @@ public class MapObject {
     }
 
     public boolean fitsOnScreen(int screenX, int screenY, int radius) {
-        int halfW = MathUtil.scaleX(radius) >> 1;
-        int halfH = MathUtil.scaleY(radius) >> 1;
+        int halfW = MathUtil.frameWidth(radius) >> 1;
+        int halfH = MathUtil.frameHeight(radius) >> 1;
         return screenX + halfW >= 0 && screenX - halfW <= MathUtil.screenWidth
                 && screenY + halfH >= 0 && screenY - halfH <= MathUtil.screenHeight;
     }

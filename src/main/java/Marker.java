@@ -19,12 +19,12 @@ public final class Marker {
             targetId = 0;
     }
 
-    public static void layoutMarkers(Vector vector, int i) {
+    public static void layout(Vector vector, int i) {
         int j = i * 5 / 100;
         int k = i * 40 / 100 - j;
         long l = (long)((HG.scene.battlefield.widthPx * 30 / 100) * 100);
         l *= l;
-        int left = MathUtil.imageWidth(30);
+        int left = MathUtil.frameWidth(30);
         left += (MathUtil.screenWidth - (left * 2 + i)) / 2;
         int index = vector.size();
         while (--index >= 0) {
@@ -83,7 +83,7 @@ public final class Marker {
         out.writeInt(extent);
     }
 
-    public static Marker load(DataInputStream in) throws IOException {
+    public static Marker read(DataInputStream in) throws IOException {
         Marker marker = new Marker();
         marker.distance = in.readLong();
         marker.x = in.readInt();

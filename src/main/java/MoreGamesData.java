@@ -51,7 +51,7 @@ public final class MoreGamesData {
         }
 
         if (this.softkeyIcons == null) {
-            this.iconSize = MathUtil.iconSize(4);
+            this.iconSize = MathUtil.fontHeight(4);
             this.iconWidth = this.iconSize;
         }
 
@@ -92,7 +92,7 @@ public final class MoreGamesData {
         this.textY = MathUtil.screenHeight - (this.rowHeight + (this.softkeyIcons != null ? 0 : this.iconSize));
 
         if (text != null) {
-            this.lines = MathUtil.wrapText(text, MathUtil.getSize(4), this.textWidth);
+            this.lines = MathUtil.wrapText(text, MathUtil.getFont(4), this.textWidth);
         }
 
         this.scrollPos = 0;
@@ -157,7 +157,7 @@ public final class MoreGamesData {
             return null;
         }
 
-        String overridden = MathUtil.lookupOverride(key);
+        String overridden = MathUtil.getAppProperty(key);
         if (overridden != null) {
             return overridden;
         }
@@ -235,7 +235,7 @@ public final class MoreGamesData {
         this.textWidth = MathUtil.screenWidth;
         this.textY = MathUtil.screenHeight;
         this.textMode = true;
-        this.lines = MathUtil.wrapText(text, MathUtil.getSize(4), this.textWidth);
+        this.lines = MathUtil.wrapText(text, MathUtil.getFont(4), this.textWidth);
         this.scrollPos = 0;
         this.scrollDuration = 800;
     }

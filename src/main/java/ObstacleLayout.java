@@ -197,6 +197,6 @@ public final class ObstacleLayout extends MapObject
 	
 	public final int getKind()
 	{
-		return Math.max(Resources.getImageWidth(levelId), Resources.getImageHeight(levelId)) * 100;
+		return Math.max(MathUtil.frameWidth(levelId), MathUtil.frameHeight(levelId)) * 100;
 	}
 }

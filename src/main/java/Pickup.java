@@ -21,7 +21,7 @@ public abstract class Pickup
 	
 	public static final Pickup createRandom(Tank t)
 	{
-		int index = Resources.random(typeIds.size());
+		int index = MathUtil.random(typeIds.size());
 		int id = ((Integer) typeIds.elementAt(index)).intValue();
 		Pickup p = null;
 		
@@ -83,8 +83,8 @@ public abstract class Pickup
 	protected void attach(Tank t)
 	{
 		owner = t;
-		targetX = t.worldX / 100 - HG.scene.battlefield.camera.x;
-		targetY = t.worldY / 100 - HG.scene.battlefield.camera.y;
+		targetX = t.worldX / 100 - HG.scene.battlefield.camera.offsetX;
+		targetY = t.worldY / 100 - HG.scene.battlefield.camera.offsetY;
 		t.squad.towers.addElement(this);
 	}
 	
@@ -112,7 +112,7 @@ public abstract class Pickup
 		int id = getTypeId();
 		int cmx = mx;
 		int cmy = my;
-		int imgs = Resources.getImageWidth(41);
+		int imgs = MathUtil.frameWidth(41);
 		
 		if (owner.squad == HG.scene.ownSide)
 		{
@@ -120,12 +120,12 @@ public abstract class Pickup
 		}
 		else
 		{
-			cmx += Resources.getImageWidth(36) + 2 + (imgs >> 1);
+			cmx += MathUtil.frameWidth(36) + 2 + (imgs >> 1);
 		}
 		
-		cmy += (Resources.getImageHeight(41) >> 1);
+		cmy += (MathUtil.frameHeight(41) >> 1);
 		
-		Resources.drawFrame(g, targetX, targetY, 41 + owner.squad.side, id);
+		MathUtil.drawSprite(g, targetX, targetY, 41 + owner.squad.side, id);
 		
 		switch (state)
 		{
@@ -228,9 +228,9 @@ public abstract class Pickup
 		return p;
 	}
 	
-	public static void unlockFeatures()
+	public static void loadSprites()
 	{
-		Resources.setFlag(41, true);
-		Resources.setFlag(42, true);
+		MathUtil.loadImage(41, true);
+		MathUtil.loadImage(42, true);
 	}
 }

@@ -47,21 +47,21 @@ public final class Tank extends MapObject {
   
   private Tank() {}
   
-  public static void enableFeatures() {
-    MathUtil.setImageNeeded(8, true);
-    MathUtil.setImageNeeded(9, true);
-    MathUtil.setImageNeeded(16, true);
-    MathUtil.setImageNeeded(17, true);
-    MathUtil.setImageNeeded(12, true);
-    MathUtil.setImageNeeded(13, true);
-    MathUtil.setImageNeeded(14, true);
-    MathUtil.setImageNeeded(15, true);
-    MathUtil.setImageNeeded(10, true);
-    MathUtil.setImageNeeded(11, true);
+  public static void loadSprites() {
+    MathUtil.loadImage(8, true);
+    MathUtil.loadImage(9, true);
+    MathUtil.loadImage(16, true);
+    MathUtil.loadImage(17, true);
+    MathUtil.loadImage(12, true);
+    MathUtil.loadImage(13, true);
+    MathUtil.loadImage(14, true);
+    MathUtil.loadImage(15, true);
+    MathUtil.loadImage(10, true);
+    MathUtil.loadImage(11, true);
   }
   
   public static long maxRange() {
-    return GameMidlet.scene.battlefield.widthPx * 30 / 100 * 100;
+    return HG.scene.battlefield.widthPx * 30 / 100 * 100;
   }
   
   public final void update() {
@@ -75,8 +75,8 @@ public final class Tank extends MapObject {
     if (this.speed != 0) {
       boolean checkStop = true;
       // the focused tank keeps its speed while a drive key is held
-      if (GameMidlet.scene.battlefield.focus == this &&
-        (GameMidlet.isFired(2) || GameMidlet.isFired(5))) {
+      if (HG.scene.battlefield.focus == this &&
+        (HG.isFired(2) || HG.isFired(5))) {
         checkStop = false;
       }
       if (checkStop) {
@@ -92,10 +92,10 @@ public final class Tank extends MapObject {
             this.speed = 0; 
         } 
       } 
-      if (GameMidlet.scene.battlefield.focus == this)
+      if (HG.scene.battlefield.focus == this)
         this.squad.updateHealth(0); 
       if (Math.abs(this.baseHeading - this.heading) < 22 || 
-        Math.abs(this.baseHeading - MathUtil.wrapInRange(this.heading + 180, 0, 360)) < 
+        Math.abs(this.baseHeading - MathUtil.wrap(this.heading + 180, 360)) < 
         22) {
         this.frameTick += 30;
         if (this.frameTick >= 30) {
@@ -120,10 +120,10 @@ public final class Tank extends MapObject {
         if (this.stageCount >= 3) {
           this.stageCount = 0;
           this.attacking = false;
-          GameMidlet.scene.battlefield.countdown = Integer.MAX_VALUE;
-          GameMidlet.scene.battlefield.setMode(100);
-          Marker missile = GameMidlet.scene.getCursorItem();
-          new Shot(missile, GameMidlet.scene.battlefield.savedFocus);
+          HG.scene.battlefield.countdown = Integer.MAX_VALUE;
+          HG.scene.battlefield.setMode(100);
+          Marker missile = HG.scene.getCursorItem();
+          new Shot(missile, HG.scene.battlefield.savedFocus);
           this.squad.updateHealth(1);
         } 
       } 
@@ -133,8 +133,8 @@ public final class Tank extends MapObject {
     move();
     this.speed -= friction;
     this.fireTimer -= 30;
-    if (this.fireTimer <= 0 && (GameMidlet.scene.battlefield.savedFocus == this || GameMidlet.scene.battlefield.focus == this)) {
-      int[] nextcell = MathUtil.rotateOffset(0, 15, this.baseHeading);
+    if (this.fireTimer <= 0 && (HG.scene.battlefield.savedFocus == this || HG.scene.battlefield.focus == this)) {
+      int[] nextcell = MathUtil.rotate(0, 15, this.baseHeading);
       int orginalx = this.worldX + nextcell[0] * 100;
       int orginaly = this.worldY + nextcell[1] * 100;
       MapIcon light = new MapIcon(orginalx, orginaly, 3);
@@ -156,7 +156,7 @@ public final class Tank extends MapObject {
     int originy = 0;
     nextCellIndex = MathUtil.wrap(MathUtil.angleIndex * 3, 24);
     int colWidth = MathUtil.spriteParam(16, 2);
-    short frame = MathUtil.frameAt(nextCellIndex % colWidth + this.frameIndex, nextCellIndex / colWidth);
+    short frame = (short) MathUtil.colorFor(nextCellIndex % colWidth + this.frameIndex, nextCellIndex / colWidth);
     int s1w = MathUtil.frameColumn(frame);
     int s1h = MathUtil.frameRow(frame);
     int i1 = s1w + s1h * colWidth;
@@ -171,18 +171,18 @@ public final class Tank extends MapObject {
       originx = backOffsets[i1 / 3][0];
       originy = backOffsets[i1 / 3][1];
     } 
-    int[] nextcell = MathUtil.rotateOffset(-8, 0, angle);
+    int[] nextcell = MathUtil.rotate(-8, 0, angle);
     if (fitsOnScreen(targetX + nextcell[0] + tileVer, targetY + 
         nextcell[1] + colWidth, 
         1 + offset + 15))
-      MathUtil.drawFrame(g, targetX + nextcell[0] + tileVer, targetY + 
+      MathUtil.drawSprite(g, targetX + nextcell[0] + tileVer, targetY + 
           nextcell[1] + colWidth, 
           1 + offset + 15, frame); 
-    nextcell = MathUtil.rotateOffset(8, 0, angle);
+    nextcell = MathUtil.rotate(8, 0, angle);
     if (fitsOnScreen(targetX + nextcell[0] + tileVer, targetY + 
         nextcell[1] + colWidth, 
         1 + offset + 15))
-      MathUtil.drawFrame(g, targetX + nextcell[0] + originx, targetY + 
+      MathUtil.drawSprite(g, targetX + nextcell[0] + originx, targetY + 
           nextcell[1] + originy, 
           1 + offset + 15, frame); 
   }
@@ -194,7 +194,7 @@ public final class Tank extends MapObject {
     int targetX = this.worldX / 100 - camx;
     int targetY = this.worldY / 100 - camy;
     if (fitsOnScreen(targetX, targetY, 8))
-      MathUtil.drawFrame(g, targetX, targetY, 8 + offset, 
+      MathUtil.drawSprite(g, targetX, targetY, 8 + offset, 
           MathUtil.frameForAngle(this.baseHeading, 8)); 
   }
   
@@ -209,7 +209,7 @@ public final class Tank extends MapObject {
     int bonus = offset + 2 * this.stageCount;
     if (fitsOnScreen(targetX - spokeOffsets[aimIndex][0], targetY + 
         spokeOffsets[aimIndex][1], 10 + bonus))
-      MathUtil.drawFrame(g, targetX - spokeOffsets[aimIndex][0], targetY + 
+      MathUtil.drawSprite(g, targetX - spokeOffsets[aimIndex][0], targetY + 
           spokeOffsets[aimIndex][1], 10 + bonus, 
           MathUtil.frameForAngle(this.baseHeading + this.turretOffset, 10)); 
   }
@@ -244,7 +244,7 @@ public final class Tank extends MapObject {
           setState(3, this.squad.selected);
           break;
         } 
-        Team checkTeam = (this.squad == GameMidlet.scene.ownSide) ? GameMidlet.scene.enemySide : GameMidlet.scene.ownSide;
+        Team checkTeam = (this.squad == HG.scene.ownSide) ? HG.scene.enemySide : HG.scene.ownSide;
         Tank nearestTank = null;
         long nearestDist = Long.MAX_VALUE;
         for (int index = checkTeam.units.size(); --index >= 0; ) {
@@ -336,8 +336,8 @@ public final class Tank extends MapObject {
         } 
         int hintX = 0;
         int hintW = -100;
-        GameMidlet.scene.buildItems(this);
-        Vector items = GameMidlet.scene.items;
+        HG.scene.buildItems(this);
+        Vector items = HG.scene.menuItems;
         for (int hintIdx = items.size(); --hintIdx >= 0; ) {
           Marker hintItem = (Marker)items.elementAt(hintIdx);
           if (hintItem.target == this.target) {
@@ -348,31 +348,31 @@ public final class Tank extends MapObject {
         } 
         // aim the scroll offset at the target's marker, with some random spread
         if (hintW >= 0 && MathUtil.random(100) >= 
-          GameMidlet.scene.getMaxLevel()) {
-          int borderOuterWidth = MathUtil.spriteWidth(30);
-          int borderWidth = MathUtil.spriteWidth(31);
-          int tilesInnerWidth = GameMidlet.scene.columns * borderWidth;
+          HG.scene.getMaxLevel()) {
+          int borderOuterWidth = MathUtil.frameWidth(30);
+          int borderWidth = MathUtil.frameWidth(31);
+          int tilesInnerWidth = HG.scene.barSegments * borderWidth;
           int offset = MathUtil.screenWidth - ((borderOuterWidth << 1) + tilesInnerWidth);
           int shopWidth = offset / 2 + borderOuterWidth;
           int scrollIndex = (hintX + (hintW >> 1) - shopWidth) * 100 / 
             tilesInnerWidth;
-          GameMidlet.scene.scrollOffset = scrollIndex * 1200 / 100;
+          HG.scene.cursorPos = scrollIndex * 1200 / 100;
           if (MathUtil.random(2) == 0) {
-            GameMidlet.scene.scrollOffset -= 1200 * 
-              MathUtil.random(GameMidlet.scene.getExtraCount()) / 100;
+            HG.scene.cursorPos -= 1200 * 
+              MathUtil.random(HG.scene.getExtraCount()) / 100;
           } else {
-            GameMidlet.scene.scrollOffset += 1200 * 
-              MathUtil.random(GameMidlet.scene.getExtraCount()) / 100;
+            HG.scene.cursorPos += 1200 * 
+              MathUtil.random(HG.scene.getExtraCount()) / 100;
           } 
         } else {
-          GameMidlet.scene.scrollOffset = 200 + MathUtil.random(1000);
+          HG.scene.cursorPos = 200 + MathUtil.random(1000);
         } 
         this.attacking = true;
         setState(4, this.target);
         break;
       case 4:
-        if (!this.attacking && GameMidlet.scene.battlefield.mode == 2) {
-          GameMidlet.scene.battlefield.setMode(0);
+        if (!this.attacking && HG.scene.battlefield.mode == 2) {
+          HG.scene.battlefield.setMode(0);
           setState(5, null);
         } 
         break;
@@ -385,21 +385,21 @@ public final class Tank extends MapObject {
   public final void setState(int newState, Tank newTarget) {
     this.state = newState;
     this.target = newTarget;
-    WorldMap level = GameMidlet.scene.battlefield;
+    WorldMap level = HG.scene.battlefield;
     switch (newState) {
       case 2:
         level.setMode(1);
-        GameMidlet.scene.battlefield.focus = this;
-        GameMidlet.scene.battlefield.camera.follow(this, true);
+        HG.scene.battlefield.focus = this;
+        HG.scene.battlefield.camera.follow(this, true);
         break;
       case 3:
         level.setMode(2);
-        GameMidlet.scene.battlefield.savedFocus = this;
-        GameMidlet.scene.battlefield.camera.follow(this, true);
+        HG.scene.battlefield.savedFocus = this;
+        HG.scene.battlefield.camera.follow(this, true);
         break;
       case 1:
-        GameMidlet.scene.battlefield.focus = null;
-        GameMidlet.scene.battlefield.savedFocus = null;
+        HG.scene.battlefield.focus = null;
+        HG.scene.battlefield.savedFocus = null;
         break;
     } 
   }
@@ -407,22 +407,22 @@ public final class Tank extends MapObject {
   public final void onCollide(MapObject other) {
     if (other instanceof Shot) {
       Shot th = (Shot)other;
-      Tank shooter = GameMidlet.scene.battlefield.savedFocus;
+      Tank shooter = HG.scene.battlefield.savedFocus;
       if (shooter.squad != this.squad) {
         int damage;
         Marker impact = th.marker;
         if (impact != null) {
-          if (GameMidlet.sessionFlagB && GameMidlet.scene instanceof ArenaMode && 
-            GameMidlet.scene.activeSide == 
-            GameMidlet.scene.ownSide)
+          if (HG.sessionFlagB && HG.scene instanceof ArenaMode && 
+            HG.scene.activeSide == 
+            HG.scene.ownSide)
             impact.extent = 100; 
-          if (GameMidlet.sessionFlagC && (GameMidlet.scene instanceof ArenaMode && 
-            GameMidlet.scene.activeSide != 
-            GameMidlet.scene.ownSide || GameMidlet.scene instanceof GameMode))
+          if (HG.sessionFlagC && (HG.scene instanceof ArenaMode && 
+            HG.scene.activeSide != 
+            HG.scene.ownSide || !(HG.scene instanceof ArenaMode)))
             impact.extent = 100; 
-          if (GameMidlet.sessionFlagA && (GameMidlet.scene instanceof ArenaMode && 
-            GameMidlet.scene.activeSide == 
-            GameMidlet.scene.ownSide || GameMidlet.scene instanceof GameMode))
+          if (HG.sessionFlagA && (HG.scene instanceof ArenaMode && 
+            HG.scene.activeSide == 
+            HG.scene.ownSide || !(HG.scene instanceof ArenaMode)))
             impact.extent = 0; 
           damage = 10000 * impact.extent / 100;
         } else {
@@ -444,7 +444,7 @@ public final class Tank extends MapObject {
     } 
     if (other instanceof Enemy)
       return; 
-    if (GameMidlet.scene.battlefield.focus == this) {
+    if (HG.scene.battlefield.focus == this) {
       int px = other.worldX, py = other.worldY;
       int vel = 0;
       if (this.speed < 0) {
@@ -474,8 +474,8 @@ public final class Tank extends MapObject {
   }
   
   public final void onInit() {
-    if (GameMidlet.scene instanceof ArenaMode && this.squad == 
-      GameMidlet.scene.ownSide) {
+    if (HG.scene instanceof ArenaMode && this.squad == 
+      HG.scene.ownSide) {
       switch (Collision.side) {
         case 0:
         case 1:
@@ -500,7 +500,7 @@ public final class Tank extends MapObject {
   
   public final void destroy() {
     remove();
-    GameMidlet.scene.onSelect(this);
+    HG.scene.onSelect(this);
     applyBlast(175, 10);
     MapIcon.create(this.worldX, this.worldY, this.squad.isPlayer);
     int chunkType = this.squad.isPlayer ? 57 : 56;
@@ -539,11 +539,11 @@ public final class Tank extends MapObject {
         switch (id) {
           case 7:
             this.turretOffset = MathUtil.wrap(this.turretOffset - 2, 360);
-            GameMidlet.scene.timeLeft = 120;
+            HG.scene.timeLeft = 120;
             break;
           case 8:
             this.turretOffset = MathUtil.wrap(this.turretOffset + 2, 360);
-            GameMidlet.scene.timeLeft = 120;
+            HG.scene.timeLeft = 120;
             break;
         } 
         break;
@@ -581,7 +581,7 @@ public final class Tank extends MapObject {
             this.baseHeading -= 22;
             if ((this.baseHeading - 1) % 45 == 0)
               this.baseHeading--; 
-            if (attackNext(false, true, 0))
+            if (attackNext(false, true, -1))
               this.baseHeading = lastHeading; 
             this.baseHeading = MathUtil.wrap(this.baseHeading, 360);
             this.heading = this.baseHeading;
@@ -591,7 +591,7 @@ public final class Tank extends MapObject {
             this.baseHeading += 22;
             if ((this.baseHeading + 1) % 45 == 0)
               this.baseHeading++; 
-            if (attackNext(false, true, 0))
+            if (attackNext(false, true, -1))
               this.baseHeading = lastHeading; 
             this.baseHeading = MathUtil.wrap(this.baseHeading, 360);
             this.heading = this.baseHeading;
@@ -603,8 +603,8 @@ public final class Tank extends MapObject {
   
   public final int[] getCell() {
     super.getCell();
-    if (GameMidlet.scene.battlefield.savedFocus == this) {
-      int[] cell = MathUtil.rotateOffset(0, -35, this.turretOffset + 
+    if (HG.scene.battlefield.savedFocus == this) {
+      int[] cell = MathUtil.rotate(0, -35, this.turretOffset + 
           this.baseHeading);
       this.tileCoords[0] = this.tileCoords[0] + cell[0];
       this.tileCoords[1] = this.tileCoords[1] + cell[1];
@@ -632,7 +632,7 @@ public final class Tank extends MapObject {
   
   public final void save(DataOutputStream out) throws IOException {
     super.save(out);
-    out.writeBoolean((this.squad == GameMidlet.scene.enemySide));
+    out.writeBoolean((this.squad == HG.scene.enemySide));
     out.writeBoolean(this.inverted);
     out.writeInt(this.state);
     if (this.target != null) {
@@ -650,16 +650,16 @@ public final class Tank extends MapObject {
     out.writeInt(this.stageTick);
     out.writeInt(this.stageCount);
     out.writeBoolean(this.attacking);
-    out.writeBoolean((GameMidlet.scene.battlefield.focus == this));
-    out.writeBoolean((GameMidlet.scene.battlefield.savedFocus == this));
+    out.writeBoolean((HG.scene.battlefield.focus == this));
+    out.writeBoolean((HG.scene.battlefield.savedFocus == this));
   }
   
   protected final void load(DataInputStream in) throws IOException {
     super.load(in);
     if (in.readBoolean()) {
-      this.squad = GameMidlet.scene.enemySide;
+      this.squad = HG.scene.enemySide;
     } else {
-      this.squad = GameMidlet.scene.ownSide;
+      this.squad = HG.scene.ownSide;
     } 
     this.inverted = in.readBoolean();
     this.state = in.readInt();
@@ -675,11 +675,11 @@ public final class Tank extends MapObject {
     this.stageCount = in.readInt();
     this.attacking = in.readBoolean();
     if (in.readBoolean())
-      GameMidlet.scene.battlefield.focus = this; 
+      HG.scene.battlefield.focus = this; 
     if (in.readBoolean())
-      GameMidlet.scene.battlefield.savedFocus = this; 
+      HG.scene.battlefield.savedFocus = this; 
     // relink markers that refer to this tank by its id
-    Vector floors = GameMidlet.scene.battlefield.towers;
+    Vector floors = HG.scene.battlefield.towers;
     int floorIndex = floors.size();
     for (int foundIdx = 0; foundIdx < floorIndex; foundIdx++) {
       Marker incoming = ((Shot)floors.elementAt(foundIdx)).marker;
@@ -688,11 +688,11 @@ public final class Tank extends MapObject {
         break;
       } 
     } 
-    if (GameMidlet.scene.items != null) {
-      floorIndex = GameMidlet.scene.items.size();
+    if (HG.scene.menuItems != null) {
+      floorIndex = HG.scene.menuItems.size();
       for (int foundIdx = 0; foundIdx < floorIndex; foundIdx++) {
         Marker item = 
-          (Marker)GameMidlet.scene.items.elementAt(foundIdx);
+          (Marker)HG.scene.menuItems.elementAt(foundIdx);
         if (item != null && item.targetId == this.uid) {
           item.setTarget(this);
           break;
@@ -709,6 +709,6 @@ public final class Tank extends MapObject {
   }
   
   public final int getKind() {
-    return Math.max(MathUtil.spriteWidth(8), MathUtil.spriteHeight(8)) * 100;
+    return Math.max(MathUtil.frameWidth(8), MathUtil.frameHeight(8)) * 100;
   }
 }

@@ -117,9 +117,9 @@ public final class Team {
 
     public final void drawSelection(Graphics g) {
         WorldMap worldmap;
-        if(HG.scene.activeSide == this && (worldmap = HG.scene.battlefield).mode == 2 && worldmap.savedFocus != null && worldmap.savedFocus.selected == this) {
+        if(HG.scene.activeSide == this && (worldmap = HG.scene.battlefield).mode == 2 && worldmap.savedFocus != null && worldmap.savedFocus.squad == this) {
             Tank tank = worldmap.savedFocus;
-            int offset[] = MathUtil.rotate(0, -35, MathUtil.mod(tank.baseHeading + tank.turretOffset, 360));
+            int offset[] = MathUtil.rotate(0, -35, MathUtil.wrap(tank.baseHeading + tank.turretOffset, 360));
             MathUtil.drawSprite(g, (tank.worldX / 100 - HG.scene.battlefield.camera.offsetX) + offset[0], (tank.worldY / 100 - HG.scene.battlefield.camera.offsetY) + offset[1], 29, side);
         }
     }
@@ -155,8 +155,8 @@ public final class Team {
     }
 
     public final void slideIn(boolean hide) {
-        int i = MathUtil.imageHeight(36);
-        int j = MathUtil.imageWidth(36);
+        int i = MathUtil.frameHeight(36);
+        int j = MathUtil.frameWidth(36);
         if(hide) {
             if(posX >= MathUtil.screenWidth >> 1) {
                 targetX = MathUtil.screenWidth + j;
@@ -213,10 +213,10 @@ public final class Team {
     }
 
     private void drawBar(Graphics g) {
-        MathUtil.drawImage(g, posX, posY, 36 + side);
-        int i = MathUtil.imageHeight(38) * shownHealth / 10000;
-        g.setClip(0, (MathUtil.imageHeight(38) - i) + MathUtil.frameOffset(38, 6), MathUtil.screenWidth, i);
-        MathUtil.drawImage(g, posX, posY, 38 + side);
+        MathUtil.drawSprite(g, posX, posY, 36 + side);
+        int i = MathUtil.frameHeight(38) * shownHealth / 10000;
+        g.setClip(0, (MathUtil.frameHeight(38) - i) + MathUtil.spriteParam(38, 6), MathUtil.screenWidth, i);
+        MathUtil.drawSprite(g, posX, posY, 38 + side);
         MathUtil.resetClip(g);
     }
 
@@ -290,7 +290,7 @@ public final class Team {
 
     }
 
-    public final void linkUnits() {
+    public final void reset() {
         Team team = (HG.scene.enemySide == this) ? HG.scene.ownSide : HG.scene.enemySide;
         int i = units.size();
         while (--i >= 0) {

@@ -8,7 +8,7 @@ public final class TimeBonusPickup extends Pickup
 		// activate super
 		super.attach(t);
 		
-		Resources.playSound(17);
+		MathUtil.playSound(17);
 		timer = 2500;
 		t.squad.health = 10000;
 	}

@@ -29,10 +29,10 @@ public final class WorldMap {
     WorldMap map = new WorldMap();
     map.cols = 4;
     map.rows = 4;
-    HG.scene.worldMap = map;
+    HG.scene.battlefield = map;
 
-    map.widthPx = map.cols * MathUtil.pixelWidth(6);
-    map.heightPx = map.rows * MathUtil.pixelHeight(6);
+    map.widthPx = map.cols * MathUtil.frameWidth(6);
+    map.heightPx = map.rows * MathUtil.frameHeight(6);
 
     map.camera = new Camera(map.widthPx >> 1, map.heightPx >> 1, map);
     map.initialize();
@@ -45,13 +45,12 @@ public final class WorldMap {
 
       ObstacleLayout leftObstacle = template;
       ObstacleLayout rightObstacle = new ObstacleLayout();
-      rightObstacle.copyFrom(template);
       rightObstacle.levelId = typeId;
       rightObstacle.setupObstacles();
 
       // Both obstacles are placed symmetrically around the map centre
-      int offsetX = MathUtil.extentOf(map.widthPx >> 1) / 2;
-      int offsetY = MathUtil.extentOf(map.heightPx >> 1) / 2;
+      int offsetX = MathUtil.random(map.widthPx >> 1) / 2;
+      int offsetY = MathUtil.random(map.heightPx >> 1) / 2;
 
       leftObstacle.setCell((map.widthPx >> 1) - offsetX, (map.heightPx >> 1) - offsetY);
       rightObstacle.setCell((map.widthPx >> 1) + offsetX, (map.heightPx >> 1) + offsetY);
@@ -67,37 +66,37 @@ public final class WorldMap {
 
   public final void update() {
     Camera camera = this.camera;
-    if (camera.follow != null) {
-      int[] cell = camera.follow.getCell();
-      camera.setTarget(cell[0], cell[1]);
+    if (camera.target != null) {
+      int[] cell = camera.target.getCell();
+      camera.moveTo(cell[0], cell[1]);
     }
 
-    if (camera.translateX != camera.curX || camera.translateY != camera.curY) {
-      int xDelta = (camera.translateX - camera.curX) * 20 / 100;
-      int yDelta = (camera.translateY - camera.curY) * 20 / 100;
+    if (camera.x != camera.prevX || camera.y != camera.prevY) {
+      int xDelta = (camera.x - camera.prevX) * 20 / 100;
+      int yDelta = (camera.y - camera.prevY) * 20 / 100;
       if (Math.abs(xDelta) == 0) {
-        if (camera.curX > camera.translateX) {
-          camera.curX--;
-        } else if (camera.curX < camera.translateX) {
-          camera.curX++;
+        if (camera.prevX > camera.x) {
+          camera.prevX--;
+        } else if (camera.prevX < camera.x) {
+          camera.prevX++;
         }
       } else {
-        camera.curX += xDelta;
+        camera.prevX += xDelta;
       }
 
       if (Math.abs(yDelta) == 0) {
-        if (camera.curY > camera.translateY) {
-          camera.curY--;
-        } else if (camera.curY < camera.translateY) {
-          camera.curY++;
+        if (camera.prevY > camera.y) {
+          camera.prevY--;
+        } else if (camera.prevY < camera.y) {
+          camera.prevY++;
         }
       } else {
-        camera.curY += yDelta;
+        camera.prevY += yDelta;
       }
     }
 
-    camera.centerX = camera.curX - (MathUtil.screenWidth >> 1);
-    camera.centerY = camera.curY - (MathUtil.screenHeight >> 1);
+    camera.offsetX = camera.prevX - (MathUtil.screenWidth >> 1);
+    camera.offsetY = camera.prevY - (MathUtil.screenHeight >> 1);
 
     for (int i = bullets.size(); --i >= 0; ) {
       MapIcon icon = (MapIcon) bullets.elementAt(i);
@@ -121,7 +120,7 @@ public final class WorldMap {
           advance = icon.value >= 150;
           break;
         case 4:
-          icon.refresh();
+          icon.move();
           if (icon.value > 750) {
             icon.destroy();
           }
@@ -131,9 +130,9 @@ public final class WorldMap {
       }
 
       if (advance) {
-        icon.state++;
+        icon.count++;
         icon.value = 0;
-        if (icon.state >= MathUtil.randomRange(icon.radius, 2)) {
+        if (icon.count >= MathUtil.spriteParam(icon.radius, 2)) {
           icon.destroy();
         }
       }
@@ -152,14 +151,14 @@ public final class WorldMap {
           }
         }
 
-        icon.refresh();
+        icon.move();
       }
     }
 
     for (int i = units.size(); --i >= 0; ) {
       ObstacleLayout unit = (ObstacleLayout) units.elementAt(i);
-      unit.prevWorldX = unit.worldX;
-      unit.prevWorldY = unit.worldY;
+      unit.height = unit.worldX;
+      unit.homeX = unit.worldY;
 
       if (unit.speed != 0) {
         int magnitude = Math.abs(250 - (250 - unit.speed));
@@ -179,13 +178,13 @@ public final class WorldMap {
       }
     }
 
-    Vector tanks = HG.scene.playerTeam.units;
+    Vector tanks = HG.scene.ownSide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.update();
     }
 
-    tanks = HG.scene.enemyTeam.units;
+    tanks = HG.scene.enemySide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.update();
@@ -194,6 +193,8 @@ public final class WorldMap {
     tanks = npcs;
     for (int i = tanks.size(); --i >= 0; ) {
       Enemy enemy = (Enemy) tanks.elementAt(i);
+      enemy.height = enemy.worldX;
+      enemy.homeX = enemy.worldY;
       if (!enemy.alive) {
         enemy.destroy();
       }
@@ -219,10 +220,10 @@ public final class WorldMap {
     for (int i = towers.size(); --i >= 0; ) {
       Shot proj = (Shot) towers.elementAt(i);
       proj.move();
-      int frames = MathUtil.randomRange(47, 2);
+      int frames = MathUtil.spriteParam(47, 2);
       int step = (frames << 1) - 1;
       int last = frames - 1;
-      long stepDistance = Math.max(1L, proj.weapon.range / step);
+      long stepDistance = Math.max(1L, proj.range / step);
       long travelled = MathUtil.distance((long) (proj.worldX - proj.originX), (long) (proj.worldY - proj.originY));
       // Animation runs forward and then backward over the shot's range
       int frame = (int) (travelled / stepDistance);
@@ -231,22 +232,22 @@ public final class WorldMap {
       }
 
       proj.frame = frame;
-      if (travelled >= proj.weapon.range) {
+      if (travelled >= proj.range) {
         proj.destroy();
       }
     }
 
-    HG.scene.updateAll();
+    HG.scene.updateAlerts();
     tanks = effects;
     int efcC = tanks.size();
     for (int i = 0; i < efcC; i++) {
       MapObject imp = (MapObject) tanks.elementAt(i);
-      imp.follow(true, false, i);
+      imp.attackNext(true, false, i);
     }
 
-    if (HG.scene.team != null) {
-      HG.scene.team.updateHealth(2);
-      Team playerTeam = HG.scene.team;
+    if (HG.scene.activeSide != null) {
+      HG.scene.activeSide.updateHealth(2);
+      Team playerTeam = HG.scene.activeSide;
       for (int i = playerTeam.towers.size(); --i >= 0; ) {
         Pickup item = (Pickup) playerTeam.towers.elementAt(i);
         item.age();
@@ -264,10 +265,10 @@ public final class WorldMap {
   }
 
   public final void paint(Graphics g) {
-    int tileW = MathUtil.getTileWidth(6, 0);
-    int tileH = MathUtil.getTileHeight(6, 0);
-    int offX = camera.centerX;
-    int offY = camera.centerY;
+    int tileW = MathUtil.frameWidth(6, 0);
+    int tileH = MathUtil.frameHeight(6, 0);
+    int offX = camera.offsetX;
+    int offY = camera.offsetY;
 
     int firstCol = offX / tileW;
     int firstRow = offY / tileH;
@@ -280,7 +281,7 @@ public final class WorldMap {
 
     for (int row = firstRow; row <= lastRow; ++row) {
       for (int col = firstCol; col <= lastCol; ++col) {
-        MathUtil.drawTile(g, x, y, 6, 0);
+        MathUtil.drawSprite(g, x, y, 6, 0);
         x += tileW;
       }
       x = startX;
@@ -289,7 +290,7 @@ public final class WorldMap {
 
     int startXBorder = (widthPx / 10) - offX;
     int yBorder = -offY;
-    int borderTileH = MathUtil.getTileHeight(7, 0);
+    int borderTileH = MathUtil.frameHeight(7, 0);
 
     while (yBorder < heightPx) {
       MathUtil.drawSprite(g, startXBorder, yBorder, 7);
@@ -331,37 +332,37 @@ public final class WorldMap {
       }
     }
 
-    Vector tanks = HG.scene.playerTeam.units;
+    Vector tanks = HG.scene.ownSide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintBody(g, offX, offY);
     }
 
-    tanks = HG.scene.enemyTeam.units;
+    tanks = HG.scene.enemySide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintBody(g, offX, offY);
     }
 
-    tanks = HG.scene.playerTeam.units;
+    tanks = HG.scene.ownSide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintShadow(g, offX, offY);
     }
 
-    tanks = HG.scene.enemyTeam.units;
+    tanks = HG.scene.enemySide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintShadow(g, offX, offY);
     }
 
-    tanks = HG.scene.playerTeam.units;
+    tanks = HG.scene.ownSide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintAim(g, offX, offY);
     }
 
-    tanks = HG.scene.enemyTeam.units;
+    tanks = HG.scene.enemySide.units;
     for (int i = tanks.size(); --i >= 0; ) {
       Tank tank = (Tank) tanks.elementAt(i);
       tank.paintAim(g, offX, offY);
@@ -379,7 +380,7 @@ public final class WorldMap {
       int drawX = worldPxX - offX;
       int drawY = worldPxY - offY;
       if (projectile.fitsOnScreen(drawX, drawY, 47)) {
-        MathUtil.drawTile(g, drawX, drawY, 47, projectile.frame);
+        MathUtil.drawSprite(g, drawX, drawY, 47, projectile.frame);
       }
     }
   }
@@ -395,7 +396,7 @@ public final class WorldMap {
   }
 
   public final boolean handleKey(int key) {
-    if (!HG.scene.inputEnabled) {
+    if (!HG.scene.visible) {
       if (mode == 100
           && key == 9
           && countdown != Integer.MAX_VALUE) {
@@ -437,7 +438,7 @@ public final class WorldMap {
             return true;
 
           case 11:
-            focus = HG.scene.team.nextAfter(focus);
+            focus = HG.scene.activeSide.nextAfter(focus);
             camera.follow(focus, true);
             return true;
         }
@@ -459,7 +460,7 @@ public final class WorldMap {
 
           case 11:
             mode = 1;
-            focus = HG.scene.team.nextAfter(savedFocus);
+            focus = HG.scene.activeSide.nextAfter(savedFocus);
             camera.follow(focus, true);
             savedFocus = null;
             return true;
@@ -476,7 +477,7 @@ public final class WorldMap {
             if (!savedFocus.attacking) {
               HG.scene.clearSelection();
               setMode(2);
-              savedFocus.squad.setOrder(3);
+              savedFocus.squad.updateHealth(3);
             }
             return true;
 
@@ -484,9 +485,9 @@ public final class WorldMap {
             if (!savedFocus.attacking) {
               mode = 1;
               HG.scene.clearSelection();
-              focus = HG.scene.team.nextAfter(savedFocus);
+              focus = HG.scene.activeSide.nextAfter(savedFocus);
               camera.follow(focus, true);
-              savedFocus.squad.setOrder(3);
+              savedFocus.squad.updateHealth(3);
               savedFocus = null;
             }
             return true;
@@ -529,7 +530,7 @@ public final class WorldMap {
         if (savedFocus != null) {
           focus = savedFocus;
         } else {
-          focus = HG.scene.team.nearest(camera.curX * 100, camera.curY * 100);
+          focus = HG.scene.activeSide.nearest(camera.prevX * 100, camera.prevY * 100);
         }
 
         savedFocus = null;
@@ -544,7 +545,7 @@ public final class WorldMap {
         break;
 
       case 3:
-        HG.scene.focusOn(savedFocus);
+        HG.scene.buildItems(savedFocus);
         break;
 
       default:
@@ -600,12 +601,12 @@ public final class WorldMap {
     DataOutputStream writer = output;
     Camera playerCamera = camera;
     DataOutputStream stream = writer;
-    stream.writeInt(playerCamera.curX);
-    stream.writeInt(playerCamera.curY);
-    stream.writeInt(playerCamera.translateX);
-    stream.writeInt(playerCamera.translateY);
-    stream.writeInt(playerCamera.centerX);
-    stream.writeInt(playerCamera.centerY);
+    stream.writeInt(playerCamera.prevX);
+    stream.writeInt(playerCamera.prevY);
+    stream.writeInt(playerCamera.x);
+    stream.writeInt(playerCamera.y);
+    stream.writeInt(playerCamera.offsetX);
+    stream.writeInt(playerCamera.offsetY);
   }
 
   public final void load(DataInputStream reader) throws IOException {
@@ -635,7 +636,7 @@ public final class WorldMap {
     npcs.ensureCapacity(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      Enemy.read(reader);
+      npcs.addElement(Enemy.read(reader));
     }
 
     entityCount = reader.readInt();
@@ -658,11 +659,11 @@ public final class WorldMap {
     DataInputStream reader2 = reader;
     Camera camera2 = camera;
     DataInputStream dataReader = reader2;
-    camera.curX = dataReader.readInt();
-    camera2.curY = dataReader.readInt();
-    camera2.translateX = dataReader.readInt();
-    camera2.translateY = dataReader.readInt();
-    camera2.centerX = dataReader.readInt();
-    camera2.centerY = dataReader.readInt();
+    camera.prevX = dataReader.readInt();
+    camera2.prevY = dataReader.readInt();
+    camera2.x = dataReader.readInt();
+    camera2.y = dataReader.readInt();
+    camera2.offsetX = dataReader.readInt();
+    camera2.offsetY = dataReader.readInt();
   }
 }
