@@ -40,9 +40,11 @@ class ArenaTest {
         });
     }
 
-    /** After the round's message, a key slides it away. */
+    /** Once the round's message has come down, a key slides it away. */
     static void endRound(ArenaMode game) {
-        assertTrue(Phone.waitFor(() -> game.totalTime == 5 && game.selected, 5000), "the round is over");
+        assertTrue(Phone.waitFor(() -> game.totalTime == 5, 5000), "the round is over");
+        Phone.frames(2);
+        assertTrue(Phone.waitFor(() -> game.selected, 5000));
         Phone.press(FIRE);
     }
 
@@ -58,7 +60,7 @@ class ArenaTest {
                 "the CPU's turn starts by itself");
         assertFalse(game.visible, "the player's keys do not steer the CPU");
         assertNotNull(game.ownSide.selected, "and it picks a target");
-        assertTrue(Phone.waitFor(() -> game.battlefield.towers.size() > 0, 30000), "a CPU tank fires");
+        assertTrue(Phone.waitFor(() -> game.battlefield.mode == 100, 30000), "a CPU tank fires");
         assertSame(game.ownSide, game.battlefield.savedFocus.squad);
         assertTrue(Phone.waitFor(() -> game.activeSide == game.enemySide && game.totalTime == 3, 60000),
                 "then the turn comes back to the player");
