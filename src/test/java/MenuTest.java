@@ -1,10 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -230,9 +233,26 @@ class MenuTest {
         choose(1);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 8, 5000), "the saved game is offered");
         assertEquals("Continue", label(1));
+        assertSame(screen().getItem(1), screen().getSelectedItem(), "Continue is chosen first");
         assertEquals("New game", label(2));
         Phone.press(RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 0, 5000));
         back();
+    }
+
+    @Test
+    void aHiddenMenuPausesUntilZeroAndTurningTheScreenShowsAMessage() {
+        Display.getDisplay(HG.instance).callSerially(() -> HG.instance.pauseApp());
+        assertTrue(Phone.waitFor(HG::isPaused, 2000), "hiding the canvas pauses the menus");
+        Phone.press(FIRE);
+        assertTrue(HG.isPaused(), "only the key shown on the pause screen resumes");
+        Phone.press('0');
+        assertTrue(Phone.waitFor(() -> !HG.isPaused(), 2000), "0 resumes");
+
+        Display.getDisplay(HG.instance).callSerially(() -> HG.onResize(220, 176));
+        assertTrue(Phone.waitFor(HG::isPaused, 2000), "landscape shows the rotation message");
+        Display.getDisplay(HG.instance).callSerially(() -> HG.onResize(176, 220));
+        assertTrue(Phone.waitFor(() -> !HG.isPaused(), 2000), "turning back clears it");
+        assertEquals(6, Phone.screenId());
     }
 }
