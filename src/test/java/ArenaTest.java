@@ -162,7 +162,7 @@ class ArenaTest {
         assertEquals(3, HG.bestCount);
         assertEquals(300, HG.bestScore);
 
-        BattleTest.select(4);
+        Phone.choose(4);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 9, 5000), "the Records screen");
         ListMenu records = HG.currentScreen();
         String shown = "";

@@ -284,22 +284,13 @@ class BattleTest {
         assertTrue(Phone.waitFor(() -> done[0], 5000));
     }
 
-    static void select(int i) {
-        ListMenu menu = HG.currentScreen();
-        for (int n = 0; n < menu.itemCount && menu.getSelectedItem() != menu.getItem(i); n++) {
-            Phone.press(DOWN);
-        }
-        assertSame(menu.getItem(i), menu.getSelectedItem(), "item " + i + " can be selected");
-        Phone.press(FIRE);
-    }
-
     /** From wherever the game is: back to the main menu, leaving a battle through its menu. */
     static void mainMenu() {
         Phone.boot();
         if (HG.currentScreen() == null && HG.scene != null && !HG.scene.finished) {
             Phone.press(RIGHT_SOFT);
             assertTrue(Phone.waitFor(() -> Phone.screenId() == 11, 5000), "the game menu opens");
-            select(4);
+            Phone.choose(4);
         }
         for (int i = 0; i < 4 && Phone.screenId() != 6 && Phone.screenId() != 12; i++) {
             Phone.press(RIGHT_SOFT);
@@ -311,12 +302,12 @@ class BattleTest {
     static GameScreen startGame(int mode, boolean resume) {
         mainMenu();
         GameScreen old = HG.scene;
-        select(0);
+        Phone.choose(0);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 0, 5000), "Play offers the modes");
-        select(mode);
+        Phone.choose(mode);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 7 + mode || HG.scene != old, 10000));
         if (Phone.screenId() == 7 + mode) {
-            select(resume ? 1 : 2);
+            Phone.choose(resume ? 1 : 2);
         }
         assertTrue(Phone.waitFor(() -> HG.scene != old && HG.currentScreen() == null && HG.scene.totalTime >= 2, 30000),
                 "the battle starts");

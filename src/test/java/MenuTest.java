@@ -34,21 +34,8 @@ class MenuTest {
         return item instanceof TextButton ? ((TextButton) item).label : ((LabelItem) item).text;
     }
 
-    /** Moves the selection with the down key to item i. */
-    static void select(int i) {
-        for (int n = 0; n < screen().itemCount && screen().getSelectedItem() != screen().getItem(i); n++) {
-            Phone.press(DOWN);
-        }
-        assertTrue(screen().getSelectedItem() == screen().getItem(i), "item " + i + " can be selected");
-    }
-
-    static void choose(int i) {
-        select(i);
-        Phone.press(FIRE);
-    }
-
     static void open(int entry, int screenId) {
-        choose(entry);
+        Phone.choose(entry);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == screenId, 5000), "screen " + screenId + " opens");
     }
 
@@ -65,7 +52,7 @@ class MenuTest {
             assertEquals(entries[i], label(i));
         }
         assertTrue(screen().getItem(2) instanceof Unit);
-        select(0);
+        Phone.select(0);
         Phone.press(UP);
         assertTrue(screen().getSelectedItem() == screen().getItem(entries.length - 1), "up wraps to the last entry");
         Phone.press(DOWN);
@@ -118,7 +105,7 @@ class MenuTest {
         assertEquals(3, screen().itemCount);
         assertEquals("Yes", label(1));
         assertEquals("No", label(2));
-        choose(2);
+        Phone.choose(2);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "No goes back to the main menu");
         Phone.press(RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 1, 5000), "the right soft key asks too");
@@ -162,7 +149,7 @@ class MenuTest {
         assertEquals("  500", label(1));
         Phone.press(LEFT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 10, 5000), "the left soft key asks to reset");
-        choose(1);
+        Phone.choose(1);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "Yes resets and goes back");
         assertEquals(0, HG.bestScore + HG.bestTime + HG.bestLevel + HG.bestCount);
         open(4, 9);
@@ -183,7 +170,7 @@ class MenuTest {
         assertEquals(0x102040, data.sizes[0]);
         assertEquals(0xFFFF80, data.sizes[3]);
 
-        choose(2);
+        Phone.choose(2);
         assertTrue(Phone.waitFor(ListMenu::isMoreGamesActive, 5000), "the entry opens More Games");
         assertEquals(1, data.gameIndex);
         assertTrue(data.lines.length > 1, "the description is wrapped");
@@ -202,9 +189,9 @@ class MenuTest {
     @Test
     void inGameMenuCheatsAndSavedGame() {
         open(0, 0);
-        choose(1);
+        Phone.choose(1);
         if (Phone.screenId() == 8) {
-            choose(2);
+            Phone.choose(2);
         }
         assertTrue(Phone.waitFor(() -> HG.scene != null && HG.currentScreen() == null, 30000), "a game starts");
         Phone.frames(10);
@@ -222,15 +209,15 @@ class MenuTest {
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 15, 5000), "* 1 3 3 7 * opens the cheats");
         assertEquals(4, screen().itemCount);
         HG.scene.activeSide.health = 1;
-        choose(3);
+        Phone.choose(3);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 11, 5000), "a cheat goes back to the game menu");
         assertEquals(10000, HG.scene.activeSide.health);
 
-        choose(3);
+        Phone.choose(3);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 10000), "save and quit leads to the main menu");
         assertTrue(MathUtil.hasResource(3), "the two-player game is saved");
         open(0, 0);
-        choose(1);
+        Phone.choose(1);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 8, 5000), "the saved game is offered");
         assertEquals("Continue", label(1));
         assertSame(screen().getItem(1), screen().getSelectedItem(), "Continue is chosen first");

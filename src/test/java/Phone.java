@@ -33,6 +33,23 @@ final class Phone {
         return menu == null ? -1 : menu.screenId;
     }
 
+    /** Moves the selection of the current menu with the down key to item i. */
+    static void select(int i) {
+        ListMenu menu = HG.currentScreen();
+        for (int n = 0; n < menu.itemCount && menu.getSelectedItem() != menu.getItem(i); n++) {
+            press(-2);
+        }
+        if (menu.getSelectedItem() != menu.getItem(i)) {
+            throw new AssertionError("item " + i + " can be selected");
+        }
+    }
+
+    /** Selects item i of the current menu and presses fire on it. */
+    static void choose(int i) {
+        select(i);
+        press(-5);
+    }
+
     /** Presses and releases a key (MIDP key code) on the event thread, as the canvas would. */
     static void press(int keyCode) {
         key(keyCode, true);

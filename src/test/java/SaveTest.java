@@ -65,7 +65,7 @@ class SaveTest {
         Phone.press(RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 11, 5000), "the game menu");
         String saved = state(game);
-        BattleTest.select(3);
+        Phone.choose(3);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "save and quit leads to the main menu");
         assertTrue(MathUtil.hasResource(game.screenId()), "the battle is in its slot");
 
