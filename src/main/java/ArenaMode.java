@@ -2,7 +2,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-// One player against the CPU: ownSide is the CPU, enemySide the player. Each round is a level.
+/**
+ * One player against the CPU: ownSide is the CPU, enemySide the player. Each round is a level.
+ */
 public final class ArenaMode extends GameplayScreen {
     private int score;
     private int time;

@@ -66,8 +66,6 @@ public final class MathUtil {
         }
     }
 
-    // ---------------------------------------------------------------- data files
-
     /**
      * Reads one of the data files, lines "id=value": /gt strings ("\n" stands for a new line),
      * /c colours (RRGGBB), /f images (columns,rows,anchor[,param5,param6]). Lines starting with # are skipped.
@@ -142,8 +140,6 @@ public final class MathUtil {
     public static InputStream openResource(String path) {
         return MathUtil.class.getResourceAsStream(path);
     }
-
-    // ---------------------------------------------------------------- images
 
     /** Marks an image as needed: the next loading pass loads it. */
     public static void loadImage(int id, boolean on) {
@@ -284,8 +280,6 @@ public final class MathUtil {
         return (wrap(degrees, 360) * 16 + 180) / 360 % 16 * 45 / 2;
     }
 
-    // ---------------------------------------------------------------- drawing
-
     public static void fillBackground(Graphics g, int rgb) {
         g.setColor(rgb);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -303,8 +297,6 @@ public final class MathUtil {
     public static void resetClip(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
-
-    // ---------------------------------------------------------------- text
 
     public static String getString(int id) {
         String s = (String) strings.get(new Integer(id));
@@ -345,7 +337,7 @@ public final class MathUtil {
     public static String[] wrapText(String text, Font font, int maxWidth) {
         Vector lines = new Vector();
         int start = 0;
-        while (text != null && start < text.length()) {
+        while (start < text.length()) {
             int end = text.indexOf('\n', start);
             if (end < 0) {
                 end = text.length();
@@ -442,8 +434,6 @@ public final class MathUtil {
         drawText(g, layout[4], layout[5], s, fontId, layout[6], layout[7], layout[8], layout[9]);
     }
 
-    // ---------------------------------------------------------------- maths
-
     /** Right component of a heading (0 up, 90 right), scaled by 255. */
     public static int cos(int degrees) {
         return SINE[wrap(degrees, 360)];
@@ -492,8 +482,6 @@ public final class MathUtil {
     public static int randomBetween(int min, int max) {
         return min + random(max - min + 1);
     }
-
-    // ---------------------------------------------------------------- sound
 
     /** Builds the sound table (sound i is /a&lt;i&gt;.wav; a missing file has no sound) and the audio manager. */
     public static void initAudio() {
@@ -604,8 +592,6 @@ public final class MathUtil {
         }
     }
 
-    // ---------------------------------------------------------------- record store
-
     /** Whether a record slot (0 settings, 1 records, 2 and 3 saved games) holds data. */
     public static boolean hasResource(int slot) {
         return readSlot(slot) != null;
@@ -670,8 +656,6 @@ public final class MathUtil {
         } catch (Throwable t) {
         }
     }
-
-    // ---------------------------------------------------------------- platform
 
     /** A JAD or manifest attribute, or null. */
     public static String getAppProperty(String key) {

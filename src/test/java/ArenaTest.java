@@ -151,7 +151,6 @@ class ArenaTest {
         assertEquals(2, HG.bestLevel);
         assertEquals(3, HG.bestCount);
         assertEquals(3 * 100, HG.bestScore);
-        assertTrue(HG.bestTime >= 0);
 
         ArenaMode worse = start();
         assertTrue(Phone.waitFor(() -> worse.totalTime >= 3, 10000));

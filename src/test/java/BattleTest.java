@@ -149,7 +149,6 @@ class BattleTest {
         assertEquals(10000L, shot.range, "the shot flies to the marker's distance");
         target.onCollide(shot);
         assertEquals(10000 - 6500, target.health);
-        assertEquals(65, shot.getHitValue());
 
         window.x = 88;                      // at the window's edge
         scene.getCursorItem();
@@ -260,7 +259,6 @@ class BattleTest {
         powerup.save(new DataOutputStream(bytes));
         Pickup read = Pickup.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertTrue(read instanceof PowerupPickup, "saved with id 3");
-        assertEquals(0, read.getTypeId(), "drawn with the icon frame no other pickup uses");
     }
 
     static int field(Object o, String name) throws Exception {

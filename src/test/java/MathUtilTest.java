@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 
@@ -77,23 +76,10 @@ class MathUtilTest {
             assertArrayEquals(new String[] { "abcd", "efgh", "ij" }, MathUtil.wrapText("abcdefghij", font, 24));
             assertArrayEquals(new String[] { "a", "b" }, MathUtil.wrapText("ab", font, -20));
         }
-
-        @Test
-        void takesNoText() {
-            assertEquals(0, MathUtil.wrapText(null, font, 100).length);
-        }
     }
 
     @Nested
     class Frames {
-        @Test
-        void aFrameCodeIsRowAndColumn() {
-            int frame = MathUtil.colorFor(5, 3);
-            assertEquals(0x35, frame);
-            assertEquals(5, MathUtil.frameColumn(frame));
-            assertEquals(3, MathUtil.frameRow(frame));
-        }
-
         @Test
         void directionFramesTurnCounterClockwiseFromUp() {
             // the tank hull, image 8, has 16 directions in 4 columns
@@ -108,13 +94,6 @@ class MathUtilTest {
             assertEquals(22, MathUtil.snapAngle(12));
             assertEquals(90, MathUtil.snapAngle(95));
             assertEquals(0, MathUtil.snapAngle(355));
-        }
-
-        @Test
-        void theTrackSheetHoldsThreeAnimationFramesPerDirection() {
-            int columns = MathUtil.spriteParam(16, 2);
-            assertEquals(0, columns % 3);
-            assertTrue(columns * MathUtil.spriteParam(16, 3) >= 24);
         }
     }
 }

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -11,7 +12,7 @@ class SaveTest {
     static final int UP = -1, FIRE = -5, RIGHT_SOFT = -7;
 
     /** Everything a player could see of the battle, as text. */
-    static String state(GameScreen game) {
+    static String state(GameScreen game) throws Exception {
         StringBuffer s = new StringBuffer();
         WorldMap map = game.battlefield;
         s.append("state ").append(game.totalTime).append(" mode ").append(map.mode)
@@ -21,6 +22,13 @@ class SaveTest {
                 .append(" aim ").append(map.savedFocus == null ? 0 : map.savedFocus.uid).append('\n');
         if (game instanceof GameplayScreen) {
             s.append("round ").append(((GameplayScreen) game).rounds).append('\n');
+        }
+        if (game instanceof ArenaMode) {
+            for (String name : new String[] { "score", "time", "count" }) {
+                Field field = ArenaMode.class.getDeclaredField(name);
+                field.setAccessible(true);
+                s.append(name).append(' ').append(field.getInt(game)).append('\n');
+            }
         }
         Team[] sides = {game.enemySide, game.ownSide};
         for (int t = 0; t < 2; t++) {
@@ -61,7 +69,7 @@ class SaveTest {
     }
 
     /** Opens the game menu, notes the state and saves; continues the game and compares. */
-    static void saveAndContinue(GameScreen game, int mode) {
+    static void saveAndContinue(GameScreen game, int mode) throws Exception {
         Phone.press(RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 11, 5000), "the game menu");
         String saved = state(game);
@@ -76,7 +84,7 @@ class SaveTest {
     }
 
     @Test
-    void aTwoPlayerBattleComesBackAsItWasSaved() {
+    void aTwoPlayerBattleComesBackAsItWasSaved() throws Exception {
         GameScreen game = BattleTest.startGame(1, false);
         BattleTest.takeTurn(game);
         WorldMap map = game.battlefield;
@@ -106,7 +114,7 @@ class SaveTest {
     }
 
     @Test
-    void aGameAgainstTheCpuComesBackAsItWasSaved() {
+    void aGameAgainstTheCpuComesBackAsItWasSaved() throws Exception {
         GameScreen game = BattleTest.startGame(0, false);
         assertTrue(Phone.waitFor(() -> game.totalTime == 3 && game.selected, 10000));
         if (game.activeSide == game.ownSide) {
@@ -119,6 +127,8 @@ class SaveTest {
         Phone.frames(20);
         Phone.key(UP, false);
         assertTrue(Phone.waitFor(() -> driver.speed == 0, 5000));
+        BattleTest.onEventThread(() -> ((Tank) game.ownSide.units.elementAt(0)).health = 0);
+        assertTrue(Phone.waitFor(() -> game.ownSide.units.size() == 2, 5000), "a CPU tank is destroyed: score and count");
         saveAndContinue(game, 0);
     }
 }
