@@ -89,7 +89,7 @@ public final class Collision {
             int radius2 = e2.getKind();
             int dx = e1.worldX - e2.worldX;
             int dy = e1.worldY - e2.worldY;
-            if (!(dx * dx + dy * dy < radius1 * radius1 + radius2 * radius2)) return false;
+            if (!(dx * dx + dy * dy < (radius1 + radius2) * (radius1 + radius2))) return false;
         }
         for (int index = 0, count = vector.size(); index < count; index++) {
             Bounds bounds = (Bounds) vector.elementAt(index);
@@ -242,7 +242,7 @@ public final class Collision {
                 dx = right - x1;
                 crossesX = true;
             }
-            if (lineDx > 0 && left >= x1 && right <= x2) {
+            if (lineDx > 0 && left >= x1 && left <= x2) {
                 dx = left - x1;
                 crossesX = true;
             }

@@ -179,7 +179,7 @@ public abstract class GameScreen {
                     this.curX = this.targetX;
                 }
             }
-            else if (this.curX < this.targetX) {
+            else if (this.curX > this.targetX) {
                 this.curX -= max;
                 if (this.targetX > this.curX) {
                     this.curX = this.targetX;
@@ -193,7 +193,7 @@ public abstract class GameScreen {
                     this.curY = this.targetY;
                 }
             }
-            else if (this.curY < this.targetY) {
+            else if (this.curY > this.targetY) {
                 this.curY -= max2;
                 if (this.targetY > this.curY) {
                     this.curY = this.targetY;

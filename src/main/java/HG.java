@@ -76,6 +76,7 @@ public class HG extends MIDlet implements Runnable {
                         settings = new byte[size];
                     }
                     dis.read(settings, 0, size);
+                    dis.close();
                 } catch (Throwable t) {
                     settings = null;
                 }

@@ -680,7 +680,7 @@ public final class ListMenu
             ListMenu menu = this;
             
             // 向前查找可选项目，找不到时保持原值
-            for (int i = target; i > 0; i--)
+            for (int i = target; i >= 0; i--)
             {
               if (menu.isItemVisible(i))
               {

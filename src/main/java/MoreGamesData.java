@@ -103,6 +103,7 @@ public final class MoreGamesData {
         try {
             DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/mi"));
             if (in.available() <= 0) {
+                in.close();
                 return false;
             }
 
@@ -143,9 +144,11 @@ public final class MoreGamesData {
                 return;
             }
 
-            key = key.append(text.substring(lineStart, separator++));
-            value = value.append(text.substring(separator, lineEnd));
-            this.properties.put(key.toString(), value.toString());
+            if (separator < lineEnd) {
+                key = key.append(text.substring(lineStart, separator++));
+                value = value.append(text.substring(separator, lineEnd));
+                this.properties.put(key.toString(), value.toString());
+            }
             key = new StringBuffer();
             value = new StringBuffer();
             lineStart = lineEnd + 2;

@@ -179,8 +179,8 @@ public final class Tank extends MapObject {
           nextcell[1] + colWidth, 
           1 + offset + 15, frame); 
     nextcell = MathUtil.rotate(8, 0, angle);
-    if (fitsOnScreen(targetX + nextcell[0] + tileVer, targetY + 
-        nextcell[1] + colWidth, 
+    if (fitsOnScreen(targetX + nextcell[0] + originx, targetY + 
+        nextcell[1] + originy, 
         1 + offset + 15))
       MathUtil.drawSprite(g, targetX + nextcell[0] + originx, targetY + 
           nextcell[1] + originy, 
@@ -240,7 +240,7 @@ public final class Tank extends MapObject {
         long max = maxDist * maxDist;
         if (this.squad.selected != null)
           distanceTarget = distanceTo(this.squad.selected); 
-        if (distanceTarget * 100L / max < 55L) {
+        if (distanceTarget < max * 55L / 100L) {
           setState(3, this.squad.selected);
           break;
         } 
@@ -259,9 +259,11 @@ public final class Tank extends MapObject {
         } 
         if (nearestTank == null)
           nearestTank = this.squad.selected; 
-        if (nearestDist < 45L)
-          setState(3, nearestTank); 
-        if (distanceTarget * 100L / max < 80L) {
+        if (nearestDist < max * 45L / 100L) {
+          setState(3, nearestTank);
+          break;
+        } 
+        if (distanceTarget < max * 80L / 100L) {
           setState(2, this.squad.selected);
           break;
         } 

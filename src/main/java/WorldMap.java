@@ -27,8 +27,8 @@ public final class WorldMap {
 
   public static WorldMap create(int cols, int rows) {
     WorldMap map = new WorldMap();
-    map.cols = 4;
-    map.rows = 4;
+    map.cols = cols;
+    map.rows = rows;
     HG.scene.battlefield = map;
 
     map.widthPx = map.cols * MathUtil.frameWidth(6);
@@ -137,7 +137,7 @@ public final class WorldMap {
         }
       }
 
-      if (icon.speed > 0) {
+      if (icon.speed != 0) {
         int magnitude = Math.abs(250 - (250 - icon.speed));
         if (icon.speed > 0) {
           icon.speed -= Math.max(5, (magnitude * 5) / 100);
@@ -292,7 +292,7 @@ public final class WorldMap {
     int yBorder = -offY;
     int borderTileH = MathUtil.frameHeight(7, 0);
 
-    while (yBorder < heightPx) {
+    while (yBorder < heightPx - offY) {
       MathUtil.drawSprite(g, startXBorder, yBorder, 7);
       MathUtil.drawSprite(g, startXBorder + widthPx - ((2 * widthPx) / 10), yBorder, 7);
       yBorder += borderTileH;
@@ -474,7 +474,7 @@ public final class WorldMap {
       case 3:
         switch (key) {
           case 10:
-            if (!savedFocus.attacking) {
+            if (savedFocus != null && !savedFocus.attacking) {
               HG.scene.clearSelection();
               setMode(2);
               savedFocus.squad.updateHealth(3);
@@ -482,7 +482,7 @@ public final class WorldMap {
             return true;
 
           case 11:
-            if (!savedFocus.attacking) {
+            if (savedFocus != null && !savedFocus.attacking) {
               mode = 1;
               HG.scene.clearSelection();
               focus = HG.scene.activeSide.nextAfter(savedFocus);

@@ -88,6 +88,7 @@ class BattleTest {
         assertTrue(Collision.canReach(0, 40000, 30000, 40000, target, target.baseHeading));
         assertTrue(Collision.canReach(0, 41300, 30000, 41300, target, target.baseHeading), "inside the 14 px half length");
         assertFalse(Collision.canReach(0, 41500, 30000, 41500, target, target.baseHeading));
+        assertTrue(Collision.canReach(0, 40000, 20000, 40000, target, target.baseHeading), "the line ends inside the target");
         target.setHeading(90);
         assertFalse(Collision.canReach(0, 41300, 30000, 41300, target, target.baseHeading), "turned, the hull is 21 px high");
         assertFalse(Collision.canReach(0, 40000, 15000, 40000, target, target.baseHeading), "the line ends before the target");
@@ -265,6 +266,35 @@ class BattleTest {
         Field f = Pickup.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.getInt(o);
+    }
+
+    @Test
+    @Order(8)
+    void aMapHasTheTilesAskedForAndBackOrNextWithoutATankIsIgnored() throws Exception {
+        battle();
+        WorldMap map = WorldMap.create(2, 3);
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        map.save(new DataOutputStream(saved));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved.toByteArray()));
+        in.skipBytes(1 + 4 + 4);
+        assertEquals(2, in.readInt(), "columns");
+        assertEquals(3, in.readInt(), "rows");
+        map.mode = 3;
+        assertTrue(map.handleKey(10));
+        assertTrue(map.handleKey(11));
+        assertEquals(3, map.mode);
+    }
+
+    @Test
+    @Order(9)
+    void aCpuTankWithoutAChosenTargetDrivesAtTheNearestTank() {
+        GameplayScreen scene = battle();
+        Tank cpu = tank(scene.ownSide, 100, 100, 0);
+        Tank far = tank(scene.enemySide, 100, 400, 0);
+        cpu.state = 1;
+        cpu.think();
+        assertEquals(2, cpu.state);
+        assertSame(far, cpu.target);
     }
 
     // ------------------------------------------------------------------ play, with the MIDlet
@@ -475,5 +505,22 @@ class BattleTest {
         Phone.press(FIRE);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "a key leads back to the main menu");
         assertTrue(game.finished);
+    }
+
+    @Test
+    @Order(13)
+    void tanksCornerToCornerMeetWithinTheirReach() {
+        GameScreen game = startGame(1, false);
+        Tank a = (Tank) game.ownSide.units.elementAt(0);
+        Tank b = (Tank) game.ownSide.units.elementAt(1);
+        boolean[] touch = new boolean[1];
+        onEventThread(() -> {
+            a.setHeading(0);
+            b.setHeading(0);
+            b.worldX = a.worldX + 2000;
+            b.worldY = a.worldY + 2100;
+            touch[0] = Collision.collide(a, b, false, false);
+        });
+        assertTrue(touch[0], "the boxes overlap and the reach of the two tanks covers the distance");
     }
 }
