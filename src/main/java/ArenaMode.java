@@ -11,7 +11,7 @@ public final class ArenaMode extends GameplayScreen {
     private int count;
 
     public final void update() {
-        if (this.totalTime == 4) {
+        if (this.state == 4) {
             this.time += 30;
             if (this.activeSide == this.ownSide) {
                 boolean done = true;
@@ -24,8 +24,8 @@ public final class ArenaMode extends GameplayScreen {
                     this.ownSide.health = 0;
                 }
             }
-        } else if (this.totalTime == 3 && this.selected && this.activeSide == this.ownSide) {
-            isEnabled(6);
+        } else if (this.state == 3 && this.selected && this.activeSide == this.ownSide) {
+            handleKey(6);
         }
         super.update();
     }
@@ -45,19 +45,19 @@ public final class ArenaMode extends GameplayScreen {
         }
     }
 
-    public final void onSelect(Tank tank) {
+    public final void onTankDestroyed(Tank tank) {
         if (tank.squad == this.ownSide) {
             this.count++;
             this.score += 100 * this.rounds;
         }
-        super.onSelect(tank);
+        super.onTankDestroyed(tank);
     }
 
-    public final int getMaxLevel() {
+    public final int getMissChance() {
         return HG.levelTable[this.rounds - 1][1];
     }
 
-    public final int getExtraCount() {
+    public final int getAimSpread() {
         return HG.levelTable[this.rounds - 1][2];
     }
 

@@ -11,12 +11,12 @@ public final class BombPickup extends Pickup
 		MathUtil.playSound(16);
 		timer = 2500;
 		
-		// reset units
+		// repair units
 		Team team = t.squad;
 		
 		for (int i = team.units.size() - 1; i >= 0; i--)
 		{
-			((Tank) team.units.elementAt(i)).reset();
+			((Tank) team.units.elementAt(i)).repair();
 		}
 	}
 	

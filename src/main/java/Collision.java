@@ -14,7 +14,7 @@ public final class Collision {
 
     /**
      * Checks whether a corner of any of the object's boxes lies outside the
-     * map, and calls {@code onInit} on the object if one does.
+     * map, and calls {@code onMapEdge} on the object if one does.
      * 
      * @param obj
      *            the object to test
@@ -62,7 +62,7 @@ public final class Collision {
             }
         }
 
-        if (hit) obj.onInit();
+        if (hit) obj.onMapEdge();
         return hit;
     }
 
@@ -85,8 +85,8 @@ public final class Collision {
         Vector vector1 = e2.collisions;
         if (vector == null || vector1 == null) return false;
         if (!ignoreRange) {
-            int radius1 = e1.getKind();
-            int radius2 = e2.getKind();
+            int radius1 = e1.getRadius();
+            int radius2 = e2.getRadius();
             int dx = e1.worldX - e2.worldX;
             int dy = e1.worldY - e2.worldY;
             if (!(dx * dx + dy * dy < (radius1 + radius2) * (radius1 + radius2))) return false;

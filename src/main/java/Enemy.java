@@ -8,7 +8,7 @@ public final class Enemy extends MapObject {
         this();
         this.worldX = x;
         this.worldY = y;
-        HG.scene.battlefield.npcs.addElement(this);
+        HG.scene.battlefield.crates.addElement(this);
     }
 
     private Enemy() {
@@ -19,20 +19,20 @@ public final class Enemy extends MapObject {
     public final void onCollide(final MapObject other) {
         if (other instanceof Shot) {
             this.alive = false;
-            GameScreen.player = HG.scene.battlefield.savedFocus;
+            GameScreen.pickupWinner = HG.scene.battlefield.savedFocus;
         }
     }
 
     public final void destroy() {
         super.destroy();
-        HG.scene.battlefield.npcs.removeElement(this);
+        HG.scene.battlefield.crates.removeElement(this);
     }
 
     public final boolean isActive() {
         return true;
     }
 
-    public final int getKind() {
+    public final int getRadius() {
         return Math.max(MathUtil.frameWidth(28), MathUtil.frameHeight(28)) * 100;
     }
 

@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen {
-    public static Tank player;
-    public int totalTime;
+    public static Tank pickupWinner;
+    public int state;
     public Team ownSide;
     public Team enemySide;
     public Team activeSide;
@@ -41,7 +41,7 @@ public abstract class GameScreen {
     private int pointerTargetX;
     private int pointerTargetY;
     protected int step;
-    public int timeLeft;
+    public int turretSoundTime;
     
     public void loadAssets() {
         MathUtil.loadImage(2, true);
@@ -100,13 +100,13 @@ public abstract class GameScreen {
     
     public abstract int screenId();
     
-    public void onSelect(final Tank tank) {
+    public void onTankDestroyed(final Tank tank) {
     }
     
     public void onEvent(final int n, final Tank tank) {
     }
     
-    public boolean isEnabled(final int n) {
+    public boolean handleKey(final int n) {
         return this.battlefield.handleKey(n);
     }
     
@@ -225,9 +225,9 @@ public abstract class GameScreen {
                 menuItems.addElement(marker);
             }
         }
-        int j = this.battlefield.units.size();
+        int j = this.battlefield.obstacles.size();
         while (--j >= 0) {
-            final ObstacleLayout obstacleLayout = (ObstacleLayout)this.battlefield.units.elementAt(j);
+            final ObstacleLayout obstacleLayout = (ObstacleLayout)this.battlefield.obstacles.elementAt(j);
             final long distanceTo2;
             if ((distanceTo2 = tank.distanceTo(obstacleLayout)) <= n4 && Collision.canReach(worldX, worldY, n2, n3, obstacleLayout, obstacleLayout.baseHeading)) {
                 final Marker marker2 = new Marker();
@@ -372,7 +372,7 @@ public abstract class GameScreen {
         MathUtil.drawSprite(graphics, MathUtil.screenWidth - MathUtil.frameWidth(1), MathUtil.screenHeight, 1, 2);
     }
     
-    public final void loadState() {
+    public final void saveGame() {
         try {
             if (MathUtil.hasResource(this.screenId())) {
                 MathUtil.deleteRecord(this.screenId());
@@ -385,7 +385,7 @@ public abstract class GameScreen {
     
     public final boolean tryLoad() {
         try {
-            if (!HG.reverseDirection || !MathUtil.hasResource(this.screenId())) {
+            if (!HG.resumeSaved || !MathUtil.hasResource(this.screenId())) {
                 return false;
             }
             this.restoreState(MathUtil.openInput(this.screenId()));
@@ -397,7 +397,7 @@ public abstract class GameScreen {
     }
     
     public void saveState(final DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeInt(this.totalTime);
+        dataOutputStream.writeInt(this.state);
         dataOutputStream.writeBoolean(this.active);
         dataOutputStream.writeBoolean(this.finished);
         dataOutputStream.writeBoolean(this.hasResult);
@@ -438,7 +438,7 @@ public abstract class GameScreen {
     }
     
     public void restoreState(final DataInputStream dataInputStream) throws IOException {
-        this.totalTime = dataInputStream.readInt();
+        this.state = dataInputStream.readInt();
         this.active = dataInputStream.readBoolean();
         this.finished = dataInputStream.readBoolean();
         this.hasResult = dataInputStream.readBoolean();
@@ -499,15 +499,15 @@ public abstract class GameScreen {
         return null;
     }
     
-    public int getExtraCount() {
+    public int getAimSpread() {
         return 0;
     }
     
-    public int getMaxLevel() {
+    public int getMissChance() {
         return 0;
     }
     
-    public final void updateAlerts() {
+    public final void updateEngineSound() {
         if (this.battlefield.focus == null || this.battlefield.focus.speed == 0) {
             if (MathUtil.isKeyHeld(5)) {
                 MathUtil.releaseKey(5);
@@ -534,9 +534,9 @@ public abstract class GameScreen {
         }
     }
     
-    public final void updateFlash() {
-        this.timeLeft -= 30;
-        if (this.timeLeft >= 0) {
+    public final void updateTurretSound() {
+        this.turretSoundTime -= 30;
+        if (this.turretSoundTime >= 0) {
             if (!MathUtil.isKeyHeld(12) && !MathUtil.isKeyHeld(7)) {
                 if (!this.focus_hold) {
                     this.focus_hold = true;
@@ -562,9 +562,9 @@ public abstract class GameScreen {
             final MapObject mapObject = (MapObject)team.units.elementAt(i);
             this.drawEdgeMarker(mapObject.worldX / 100, mapObject.worldY / 100, graphics, 34, MathUtil.colorFor(0, team.side));
         }
-        final int size2 = this.battlefield.npcs.size();
+        final int size2 = this.battlefield.crates.size();
         for (int j = 0; j < size2; ++j) {
-            final MapObject enemy = (Enemy)this.battlefield.npcs.elementAt(j);
+            final MapObject enemy = (Enemy)this.battlefield.crates.elementAt(j);
             this.drawEdgeMarker(enemy.worldX / 100, enemy.worldY / 100, graphics, 46, 0);
         }
     }

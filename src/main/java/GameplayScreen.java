@@ -19,7 +19,7 @@ public class GameplayScreen extends GameScreen {
         this.enemySide.moveTowardTarget();
         animateScroll();
 
-        switch (this.totalTime) {
+        switch (this.state) {
             case 2: {
                 animateSize();
                 if (tickAnimation()) {
@@ -41,9 +41,9 @@ public class GameplayScreen extends GameScreen {
             }
             case 4: {
                 animateSize();
-                if (this.player != null) {
-                    Pickup.createRandom(this.player);
-                    this.player = null;
+                if (this.pickupWinner != null) {
+                    Pickup.createRandom(this.pickupWinner);
+                    this.pickupWinner = null;
                 }
 
                 if (this.battlefield.mode == 3) {
@@ -76,7 +76,7 @@ public class GameplayScreen extends GameScreen {
             }
         }
 
-        HG.scene.updateFlash();
+        HG.scene.updateTurretSound();
     }
 
     public final void render(Graphics g) {
@@ -102,7 +102,7 @@ public class GameplayScreen extends GameScreen {
             drawItems(g);
         }
 
-        switch (this.totalTime) {
+        switch (this.state) {
             case 2: {
                 drawMessage(g, MathUtil.getString(5), MathUtil.getString(7 + this.activeSide.side), this.activeSide.side);
                 break;
@@ -130,7 +130,7 @@ public class GameplayScreen extends GameScreen {
         MathUtil.setLoading(false);
     }
 
-    public void onSelect(Tank tank) {
+    public void onTankDestroyed(Tank tank) {
         if (this.ownSide.units.size() != 0 && this.enemySide.units.size() != 0) {
             new Enemy(tank.worldX, tank.worldY);
         } else {
@@ -164,8 +164,8 @@ public class GameplayScreen extends GameScreen {
         resetScroll();
     }
 
-    public final boolean isEnabled(int key) {
-        switch (this.totalTime) {
+    public final boolean handleKey(int key) {
+        switch (this.state) {
             case 3: {
                 switch (key) {
                     case 6:
@@ -228,14 +228,14 @@ public class GameplayScreen extends GameScreen {
             this.activeSide = this.ownSide;
         }
 
-        this.enemySide.reset();
-        this.ownSide.reset();
+        this.enemySide.linkTargets();
+        this.ownSide.linkTargets();
     }
 
     protected void setState(int newState) {
-        this.totalTime = newState;
+        this.state = newState;
 
-        switch (this.totalTime) {
+        switch (this.state) {
             case 1: {
                 if (this.battlefield == null) {
                     WorldMap.create(4, 4);
@@ -315,7 +315,7 @@ public class GameplayScreen extends GameScreen {
                 break;
             }
             case 6: {
-                if (HG.reverseDirection) {
+                if (HG.resumeSaved) {
                     MathUtil.deleteRecord(this.screenId());
                 }
 
@@ -331,6 +331,6 @@ public class GameplayScreen extends GameScreen {
     }
 
     public final int getIconId() {
-        return this.totalTime == 5 ? 1 : -1;
+        return this.state == 5 ? 1 : -1;
     }
 }

@@ -56,7 +56,7 @@ public class HG extends MIDlet implements Runnable {
     private static int firedFlags;
     private static int prevFiredFlags;
     public static GameScreen scene;
-    public static boolean reverseDirection;
+    public static boolean resumeSaved;
     public static int bestScore;
     public static int bestTime;
     public static int bestLevel;
@@ -340,12 +340,12 @@ public class HG extends MIDlet implements Runnable {
                         switch (command) {
                             case 2:
                             case 3:
-                                reverseDirection = command == 3;
+                                resumeSaved = command == 3;
                                 beginTransition(param);
                                 break;
                             case 4: {
                                 if (!MathUtil.hasResource(param + 0x2)) {
-                                    reverseDirection = command == 3;
+                                    resumeSaved = command == 3;
                                     beginTransition(param);
                                 } else {
                                     pushScreen(new ListMenu(param + 0x7));
@@ -361,7 +361,7 @@ public class HG extends MIDlet implements Runnable {
                             case 6:
                                 if (command == 0x6) {
                                     if (scene != null) {
-                                        scene.loadState();
+                                        scene.saveGame();
                                     }
                                 }
                                 popScreen();
@@ -395,7 +395,7 @@ public class HG extends MIDlet implements Runnable {
                 case 0:
                     switch (stage) {
                         case 0:
-                            handled = scene.isEnabled(key);
+                            handled = scene.handleKey(key);
                             switch (key) {
                                 case 13:
                                     MathUtil.reset();

@@ -27,7 +27,7 @@ public final class MapIcon extends MapObject {
         this.count = 0;
         this.value = 0;
         this.kind = kind;
-        HG.scene.battlefield.bullets.addElement(this);
+        HG.scene.battlefield.icons.addElement(this);
     }
     
     private MapIcon() {
@@ -81,7 +81,7 @@ public final class MapIcon extends MapObject {
     @Override
     public final void destroy() {
         super.destroy();
-        HG.scene.battlefield.bullets.removeElement(this);
+        HG.scene.battlefield.icons.removeElement(this);
     }
     
     public final void save(final DataOutputStream dataOutputStream) throws IOException {

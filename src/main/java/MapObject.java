@@ -7,8 +7,8 @@ public class MapObject {
     public int worldX;
     public int worldY;
     public int width;
-    public int height;
-    public int homeX;
+    public int prevX;
+    public int prevY;
     public int baseHeading = 0;
     public int heading = 0;
     public int speed;
@@ -17,13 +17,13 @@ public class MapObject {
     private int typeId;
 
     protected MapObject() {
-        HG.scene.battlefield.effects.addElement(this);
+        HG.scene.battlefield.objects.addElement(this);
     }
 
     public void onCollide(MapObject other) {
     }
 
-    public void onInit() {
+    public void onMapEdge() {
     }
 
     public void destroy() {
@@ -43,8 +43,8 @@ public class MapObject {
         this.worldX = in.readInt();
         this.worldY = in.readInt();
         this.width = in.readInt();
-        this.height = in.readInt();
-        this.homeX = in.readInt();
+        this.prevX = in.readInt();
+        this.prevY = in.readInt();
         this.baseHeading = in.readInt();
         this.heading = in.readInt();
         this.speed = in.readInt();
@@ -59,8 +59,8 @@ public class MapObject {
         out.writeInt(this.worldX);
         out.writeInt(this.worldY);
         out.writeInt(this.width);
-        out.writeInt(this.height);
-        out.writeInt(this.homeX);
+        out.writeInt(this.prevX);
+        out.writeInt(this.prevY);
         out.writeInt(this.baseHeading);
         out.writeInt(this.heading);
         out.writeInt(this.speed);
@@ -94,7 +94,7 @@ public class MapObject {
         return false;
     }
 
-    public int getKind() {
+    public int getRadius() {
         return 0;
     }
 
@@ -106,8 +106,8 @@ public class MapObject {
 
             // Blocked by the map: step back to the previous position and stop
             if (Collision.hitsMap(this, HG.scene.battlefield)) {
-                this.worldX = this.height;
-                this.worldY = this.homeX;
+                this.worldX = this.prevX;
+                this.worldY = this.prevY;
                 this.speed = 0;
             }
         }
@@ -118,7 +118,7 @@ public class MapObject {
     }
 
     public void remove() {
-        HG.scene.battlefield.effects.removeElement(this);
+        HG.scene.battlefield.objects.removeElement(this);
     }
 
     public final void setMotion(int h, int s) {
@@ -133,7 +133,7 @@ public class MapObject {
 
         damageWithin(HG.scene.enemySide.units, maxDamage, h);
         damageWithin(HG.scene.ownSide.units, maxDamage, h);
-        damageWithin(HG.scene.battlefield.npcs, maxDamage, h);
+        damageWithin(HG.scene.battlefield.crates, maxDamage, h);
     }
 
     private void damageWithin(Vector units, int maxDamage, long radiusSq) {
@@ -160,11 +160,11 @@ public class MapObject {
                 && screenY + halfH >= 0 && screenY - halfH <= MathUtil.screenHeight;
     }
 
-    public final boolean attackNext(boolean multiHit, boolean primary, int skipIndex) {
+    public final boolean checkCollisions(boolean multiHit, boolean primary, int skipIndex) {
         boolean hit = false;
 
         if (this.isActive()) {
-            Vector allUnits = HG.scene.battlefield.effects;
+            Vector allUnits = HG.scene.battlefield.objects;
             int count = allUnits.size();
 
             for (int i = skipIndex + 1; i < count; i++) {

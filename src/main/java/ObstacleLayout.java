@@ -195,7 +195,7 @@ public final class ObstacleLayout extends MapObject
 		}
 	}
 	
-	public final int getKind()
+	public final int getRadius()
 	{
 		return Math.max(MathUtil.frameWidth(levelId), MathUtil.frameHeight(levelId)) * 100;
 	}

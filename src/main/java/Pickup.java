@@ -85,12 +85,12 @@ public abstract class Pickup
 		owner = t;
 		targetX = t.worldX / 100 - HG.scene.battlefield.camera.offsetX;
 		targetY = t.worldY / 100 - HG.scene.battlefield.camera.offsetY;
-		t.squad.towers.addElement(this);
+		t.squad.pickups.addElement(this);
 	}
 	
 	protected void detach()
 	{
-		owner.squad.towers.removeElement(this);
+		owner.squad.pickups.removeElement(this);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public final class PowerupPickup extends Pickup
 		timer = 2500;
 		
 		// the tank drives faster from now on
-		t.damping = 50;
+		t.speedBoost = 50;
 	}
 	
 	protected final int getTypeId()

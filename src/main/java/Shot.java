@@ -16,7 +16,7 @@ public final class Shot extends MapObject {
         this.range = (long) Math.sqrt(marker.distance);
         this.speed = 1000;
         this.setHeading(MathUtil.wrap(shooter.baseHeading + shooter.turretOffset, 360));
-        HG.scene.battlefield.towers.addElement(this);
+        HG.scene.battlefield.shots.addElement(this);
         HG.scene.battlefield.camera.follow(this, true);
     }
 
@@ -32,9 +32,9 @@ public final class Shot extends MapObject {
         final MapIcon blast = new MapIcon(this.worldX, this.worldY, 3);
         blast.radius = MathUtil.randomBetween(48, 51);
         this.addCollider(new Bounds(0, 0, 8, 8));
-        this.attackNext(true, false, -1);
+        this.checkCollisions(true, false, -1);
         super.destroy();
-        HG.scene.battlefield.towers.removeElement(this);
+        HG.scene.battlefield.shots.removeElement(this);
         HG.scene.battlefield.countdown = HG.scene.step;
     }
 
@@ -42,7 +42,7 @@ public final class Shot extends MapObject {
         return this.collisions.size() > 0;
     }
 
-    public final int getKind() {
+    public final int getRadius() {
         return Math.max(MathUtil.frameWidth(47), MathUtil.frameHeight(47)) * 100;
     }
 

@@ -21,12 +21,12 @@ public final class Tank extends MapObject {
   public int state;
   public Tank target;
   
-  public int capacity;
+  public int targetId;
   public int turretOffset;
   
   public int health;
   
-  public int damping;
+  public int speedBoost;
   public int uid;
   
   private int frameTick;
@@ -65,8 +65,8 @@ public final class Tank extends MapObject {
   }
   
   public final void update() {
-    this.height = this.worldX;
-    this.homeX = this.worldY;
+    this.prevX = this.worldX;
+    this.prevY = this.worldY;
     if (this.health <= 0) {
       destroy();
       
@@ -128,10 +128,10 @@ public final class Tank extends MapObject {
         } 
       } 
     } 
-    int friction = this.speed * this.damping / 100;
-    this.speed += friction;
+    int boost = this.speed * this.speedBoost / 100;
+    this.speed += boost;
     move();
-    this.speed -= friction;
+    this.speed -= boost;
     this.fireTimer -= 30;
     if (this.fireTimer <= 0 && (HG.scene.battlefield.savedFocus == this || HG.scene.battlefield.focus == this)) {
       int[] nextcell = MathUtil.rotate(0, 15, this.baseHeading);
@@ -350,7 +350,7 @@ public final class Tank extends MapObject {
         } 
         // aim the scroll offset at the target's marker, with some random spread
         if (hintW >= 0 && MathUtil.random(100) >= 
-          HG.scene.getMaxLevel()) {
+          HG.scene.getMissChance()) {
           int borderOuterWidth = MathUtil.frameWidth(30);
           int borderWidth = MathUtil.frameWidth(31);
           int tilesInnerWidth = HG.scene.barSegments * borderWidth;
@@ -361,10 +361,10 @@ public final class Tank extends MapObject {
           HG.scene.cursorPos = scrollIndex * 1200 / 100;
           if (MathUtil.random(2) == 0) {
             HG.scene.cursorPos -= 1200 * 
-              MathUtil.random(HG.scene.getExtraCount()) / 100;
+              MathUtil.random(HG.scene.getAimSpread()) / 100;
           } else {
             HG.scene.cursorPos += 1200 * 
-              MathUtil.random(HG.scene.getExtraCount()) / 100;
+              MathUtil.random(HG.scene.getAimSpread()) / 100;
           } 
         } else {
           HG.scene.cursorPos = 200 + MathUtil.random(1000);
@@ -469,13 +469,13 @@ public final class Tank extends MapObject {
         return;
       } 
       // the pushed object did not move, so step back
-      this.worldX = this.height;
-      this.worldY = this.homeX;
+      this.worldX = this.prevX;
+      this.worldY = this.prevY;
       this.speed = 0;
     } 
   }
   
-  public final void onInit() {
+  public final void onMapEdge() {
     if (HG.scene instanceof ArenaMode && this.squad == 
       HG.scene.ownSide) {
       switch (Collision.side) {
@@ -502,7 +502,7 @@ public final class Tank extends MapObject {
   
   public final void destroy() {
     remove();
-    HG.scene.onSelect(this);
+    HG.scene.onTankDestroyed(this);
     applyBlast(175, 10);
     MapIcon.create(this.worldX, this.worldY, this.squad.isPlayer);
     int chunkType = this.squad.isPlayer ? 57 : 56;
@@ -541,11 +541,11 @@ public final class Tank extends MapObject {
         switch (id) {
           case 7:
             this.turretOffset = MathUtil.wrap(this.turretOffset - 2, 360);
-            HG.scene.timeLeft = 120;
+            HG.scene.turretSoundTime = 120;
             break;
           case 8:
             this.turretOffset = MathUtil.wrap(this.turretOffset + 2, 360);
-            HG.scene.timeLeft = 120;
+            HG.scene.turretSoundTime = 120;
             break;
         } 
         break;
@@ -583,7 +583,7 @@ public final class Tank extends MapObject {
             this.baseHeading -= 22;
             if ((this.baseHeading - 1) % 45 == 0)
               this.baseHeading--; 
-            if (attackNext(false, true, -1))
+            if (checkCollisions(false, true, -1))
               this.baseHeading = lastHeading; 
             this.baseHeading = MathUtil.wrap(this.baseHeading, 360);
             this.heading = this.baseHeading;
@@ -593,7 +593,7 @@ public final class Tank extends MapObject {
             this.baseHeading += 22;
             if ((this.baseHeading + 1) % 45 == 0)
               this.baseHeading++; 
-            if (attackNext(false, true, -1))
+            if (checkCollisions(false, true, -1))
               this.baseHeading = lastHeading; 
             this.baseHeading = MathUtil.wrap(this.baseHeading, 360);
             this.heading = this.baseHeading;
@@ -623,7 +623,7 @@ public final class Tank extends MapObject {
     this.squad.units.removeElement(this);
   }
   
-  public final void reset() {
+  public final void repair() {
     this.health = 10000;
   }
   
@@ -644,7 +644,7 @@ public final class Tank extends MapObject {
     } 
     out.writeInt(this.turretOffset);
     out.writeInt(this.health);
-    out.writeInt(this.damping);
+    out.writeInt(this.speedBoost);
     out.writeInt(this.uid);
     out.writeInt(this.frameTick);
     out.writeInt(this.frameIndex);
@@ -665,10 +665,10 @@ public final class Tank extends MapObject {
     } 
     this.inverted = in.readBoolean();
     this.state = in.readInt();
-    this.capacity = in.readInt();
+    this.targetId = in.readInt();
     this.turretOffset = in.readInt();
     this.health = in.readInt();
-    this.damping = in.readInt();
+    this.speedBoost = in.readInt();
     this.uid = in.readInt();
     this.frameTick = in.readInt();
     this.frameIndex = in.readInt();
@@ -681,10 +681,10 @@ public final class Tank extends MapObject {
     if (in.readBoolean())
       HG.scene.battlefield.savedFocus = this; 
     // relink markers that refer to this tank by its id
-    Vector floors = HG.scene.battlefield.towers;
-    int floorIndex = floors.size();
+    Vector shots = HG.scene.battlefield.shots;
+    int floorIndex = shots.size();
     for (int foundIdx = 0; foundIdx < floorIndex; foundIdx++) {
-      Marker incoming = ((Shot)floors.elementAt(foundIdx)).marker;
+      Marker incoming = ((Shot)shots.elementAt(foundIdx)).marker;
       if (incoming != null && incoming.targetId == this.uid) {
         incoming.setTarget(this);
         break;
@@ -710,7 +710,7 @@ public final class Tank extends MapObject {
     return obj;
   }
   
-  public final int getKind() {
+  public final int getRadius() {
     return Math.max(MathUtil.frameWidth(8), MathUtil.frameHeight(8)) * 100;
   }
 }

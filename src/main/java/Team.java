@@ -15,7 +15,7 @@ public final class Team {
     private int targetX;
     private int targetY;
     public Vector units = new Vector(5);
-    public Vector towers = new Vector(3);
+    public Vector pickups = new Vector(3);
     public Tank selected;
     private int selectedId;
 
@@ -201,13 +201,13 @@ public final class Team {
         return false;
     }
 
-    private void drawTowers(Graphics g) {
+    private void drawPickups(Graphics g) {
         int i = 0;
-        for (int j = 0; j < towers.size(); j++) {
+        for (int j = 0; j < pickups.size(); j++) {
             int k = 1;
             if(this == HG.scene.ownSide)
                 k = -1;
-            i += ((Pickup)towers.elementAt(j)).paint(g, posX + i * k, posY);
+            i += ((Pickup)pickups.elementAt(j)).paint(g, posX + i * k, posY);
         }
 
     }
@@ -226,14 +226,14 @@ public final class Team {
             if(posY < 0 && posY == targetY)
                 return;
             drawBar(g);
-            drawTowers(g);
+            drawPickups(g);
             break;
 
         case 1:
             if(posY < 0 && posY == targetY)
                 return;
             drawBar(g);
-            drawTowers(g);
+            drawPickups(g);
             break;
 
         default:
@@ -259,10 +259,10 @@ public final class Team {
         for (int j = 0; j < i; j++)
             ((MapObject)units.elementAt(j)).save(out);
 
-        i = towers.size();
+        i = pickups.size();
         out.writeInt(i);
         for (int k = 0; k < i; k++)
-            ((Pickup)towers.elementAt(k)).save(out);
+            ((Pickup)pickups.elementAt(k)).save(out);
 
     }
 
@@ -283,23 +283,23 @@ public final class Team {
             units.addElement(Tank.read(in));
 
         i = in.readInt();
-        towers.removeAllElements();
-        towers.ensureCapacity(i);
+        pickups.removeAllElements();
+        pickups.ensureCapacity(i);
         for (int k = 0; k < i; k++)
-            towers.addElement(Pickup.readFrom(in));
+            pickups.addElement(Pickup.readFrom(in));
 
     }
 
-    public final void reset() {
+    public final void linkTargets() {
         Team team = (HG.scene.enemySide == this) ? HG.scene.ownSide : HG.scene.enemySide;
         int i = units.size();
         while (--i >= 0) {
             Tank tank;
-            if((tank = (Tank)units.elementAt(i)).capacity >= 0) {
+            if((tank = (Tank)units.elementAt(i)).targetId >= 0) {
                 int j = team.units.size();
                 while (--j >= 0) {
                     Tank other = (Tank)team.units.elementAt(j);
-                    if(tank.capacity == other.uid) {
+                    if(tank.targetId == other.uid) {
                         tank.target = other;
                         break;
                     }

@@ -17,11 +17,11 @@ public final class WorldMap {
   public int heightPx;
   public static int[] typeIds;
 
-  public Vector units;
-  public Vector effects;
-  public Vector npcs;
-  public Vector towers;
-  public Vector bullets;
+  public Vector obstacles;
+  public Vector objects;
+  public Vector crates;
+  public Vector shots;
+  public Vector icons;
   public Camera camera;
   public int countdown = Integer.MAX_VALUE;
 
@@ -55,8 +55,8 @@ public final class WorldMap {
       leftObstacle.setCell((map.widthPx >> 1) - offsetX, (map.heightPx >> 1) - offsetY);
       rightObstacle.setCell((map.widthPx >> 1) + offsetX, (map.heightPx >> 1) + offsetY);
 
-      map.units.addElement(leftObstacle);
-      map.units.addElement(rightObstacle);
+      map.obstacles.addElement(leftObstacle);
+      map.obstacles.addElement(rightObstacle);
     }
 
     return map;
@@ -98,8 +98,8 @@ public final class WorldMap {
     camera.offsetX = camera.prevX - (MathUtil.screenWidth >> 1);
     camera.offsetY = camera.prevY - (MathUtil.screenHeight >> 1);
 
-    for (int i = bullets.size(); --i >= 0; ) {
-      MapIcon icon = (MapIcon) bullets.elementAt(i);
+    for (int i = icons.size(); --i >= 0; ) {
+      MapIcon icon = (MapIcon) icons.elementAt(i);
       icon.value += 30;
 
       boolean advance = false;
@@ -155,10 +155,10 @@ public final class WorldMap {
       }
     }
 
-    for (int i = units.size(); --i >= 0; ) {
-      ObstacleLayout unit = (ObstacleLayout) units.elementAt(i);
-      unit.height = unit.worldX;
-      unit.homeX = unit.worldY;
+    for (int i = obstacles.size(); --i >= 0; ) {
+      ObstacleLayout unit = (ObstacleLayout) obstacles.elementAt(i);
+      unit.prevX = unit.worldX;
+      unit.prevY = unit.worldY;
 
       if (unit.speed != 0) {
         int magnitude = Math.abs(250 - (250 - unit.speed));
@@ -190,11 +190,11 @@ public final class WorldMap {
       tank.update();
     }
 
-    tanks = npcs;
+    tanks = crates;
     for (int i = tanks.size(); --i >= 0; ) {
       Enemy enemy = (Enemy) tanks.elementAt(i);
-      enemy.height = enemy.worldX;
-      enemy.homeX = enemy.worldY;
+      enemy.prevX = enemy.worldX;
+      enemy.prevY = enemy.worldY;
       if (!enemy.alive) {
         enemy.destroy();
       }
@@ -217,8 +217,8 @@ public final class WorldMap {
       }
     }
 
-    for (int i = towers.size(); --i >= 0; ) {
-      Shot proj = (Shot) towers.elementAt(i);
+    for (int i = shots.size(); --i >= 0; ) {
+      Shot proj = (Shot) shots.elementAt(i);
       proj.move();
       int frames = MathUtil.spriteParam(47, 2);
       int step = (frames << 1) - 1;
@@ -237,19 +237,19 @@ public final class WorldMap {
       }
     }
 
-    HG.scene.updateAlerts();
-    tanks = effects;
+    HG.scene.updateEngineSound();
+    tanks = objects;
     int efcC = tanks.size();
     for (int i = 0; i < efcC; i++) {
       MapObject imp = (MapObject) tanks.elementAt(i);
-      imp.attackNext(true, false, i);
+      imp.checkCollisions(true, false, i);
     }
 
     if (HG.scene.activeSide != null) {
       HG.scene.activeSide.updateHealth(2);
       Team playerTeam = HG.scene.activeSide;
-      for (int i = playerTeam.towers.size(); --i >= 0; ) {
-        Pickup item = (Pickup) playerTeam.towers.elementAt(i);
+      for (int i = playerTeam.pickups.size(); --i >= 0; ) {
+        Pickup item = (Pickup) playerTeam.pickups.elementAt(i);
         item.age();
       }
     }
@@ -298,17 +298,17 @@ public final class WorldMap {
       yBorder += borderTileH;
     }
 
-    int bulletCount = bullets.size();
+    int iconCount = icons.size();
 
-    for (int i = 0; i < bulletCount; ++i) {
-      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 1);
+    for (int i = 0; i < iconCount; ++i) {
+      ((MapIcon) icons.elementAt(i)).drawIcon(g, offX, offY, 1);
     }
 
-    for (int i = 0; i < bulletCount; ++i) {
-      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 2);
+    for (int i = 0; i < iconCount; ++i) {
+      ((MapIcon) icons.elementAt(i)).drawIcon(g, offX, offY, 2);
     }
 
-    Vector unitsList = units;
+    Vector unitsList = obstacles;
     Graphics gfx = g;
     int localUnitCount = unitsList.size();
     while (--localUnitCount >= 0) {
@@ -320,7 +320,7 @@ public final class WorldMap {
       }
     }
 
-    unitsList = npcs;
+    unitsList = crates;
     gfx = g;
     localUnitCount = unitsList.size();
     while (--localUnitCount >= 0) {
@@ -368,11 +368,11 @@ public final class WorldMap {
       tank.paintAim(g, offX, offY);
     }
 
-    for (int i = 0; i < bulletCount; i++) {
-      ((MapIcon) bullets.elementAt(i)).drawIcon(g, offX, offY, 3);
+    for (int i = 0; i < iconCount; i++) {
+      ((MapIcon) icons.elementAt(i)).drawIcon(g, offX, offY, 3);
     }
 
-    tanks = towers;
+    tanks = shots;
     for (int i = tanks.size(); --i >= 0; ) {
       Shot projectile = (Shot) tanks.elementAt(i);
       int worldPxX = projectile.worldX / 100;
@@ -388,11 +388,11 @@ public final class WorldMap {
   public final void initialize() {
     camera.moveTo(widthPx >> 1, heightPx >> 1);
     mode = 0;
-    effects = new Vector<>(20);
-    units = new Vector<>(4);
-    towers = new Vector<>(5);
-    npcs = new Vector<>(5);
-    bullets = new Vector<>(10);
+    objects = new Vector<>(20);
+    obstacles = new Vector<>(4);
+    shots = new Vector<>(5);
+    crates = new Vector<>(5);
+    icons = new Vector<>(10);
   }
 
   public final boolean handleKey(int key) {
@@ -569,32 +569,32 @@ public final class WorldMap {
       output.writeInt(typeIds[typeIndex]);
     }
 
-    int entityCount = units.size();
+    int entityCount = obstacles.size();
     output.writeInt(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      ((MapObject) units.elementAt(i)).save(output);
+      ((MapObject) obstacles.elementAt(i)).save(output);
     }
 
-    entityCount = npcs.size();
+    entityCount = crates.size();
     output.writeInt(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      ((MapObject) npcs.elementAt(i)).save(output);
+      ((MapObject) crates.elementAt(i)).save(output);
     }
 
-    entityCount = towers.size();
+    entityCount = shots.size();
     output.writeInt(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      ((MapObject) towers.elementAt(i)).save(output);
+      ((MapObject) shots.elementAt(i)).save(output);
     }
 
-    entityCount = bullets.size();
+    entityCount = icons.size();
     output.writeInt(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      ((MapObject) bullets.elementAt(i)).save(output);
+      ((MapObject) icons.elementAt(i)).save(output);
     }
 
     Camera camera = this.camera;
@@ -616,7 +616,7 @@ public final class WorldMap {
     cols = reader.readInt();
     rows = reader.readInt();
     countdown = reader.readInt();
-    effects.removeAllElements();
+    objects.removeAllElements();
 
     typeIds = new int[reader.readInt()];
     for (int i = 0; i < typeIds.length; i++) {
@@ -624,35 +624,35 @@ public final class WorldMap {
     }
 
     int entityCount = reader.readInt();
-    units.removeAllElements();
-    units.ensureCapacity(entityCount);
+    obstacles.removeAllElements();
+    obstacles.ensureCapacity(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      units.addElement(ObstacleLayout.read(reader));
+      obstacles.addElement(ObstacleLayout.read(reader));
     }
 
     entityCount = reader.readInt();
-    npcs.removeAllElements();
-    npcs.ensureCapacity(entityCount);
+    crates.removeAllElements();
+    crates.ensureCapacity(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      npcs.addElement(Enemy.read(reader));
+      crates.addElement(Enemy.read(reader));
     }
 
     entityCount = reader.readInt();
-    towers.removeAllElements();
-    towers.ensureCapacity(entityCount);
+    shots.removeAllElements();
+    shots.ensureCapacity(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      towers.addElement(Shot.read(reader));
+      shots.addElement(Shot.read(reader));
     }
 
     entityCount = reader.readInt();
-    bullets.removeAllElements();
-    bullets.ensureCapacity(entityCount);
+    icons.removeAllElements();
+    icons.ensureCapacity(entityCount);
 
     for (int i = 0; i < entityCount; i++) {
-      bullets.addElement(MapIcon.readIcon(reader));
+      icons.addElement(MapIcon.readIcon(reader));
     }
 
     Camera camera = this.camera;

@@ -42,7 +42,7 @@ class ArenaTest {
 
     /** Once the round's message has come down, a key slides it away. */
     static void endRound(ArenaMode game) {
-        assertTrue(Phone.waitFor(() -> game.totalTime == 5, 5000), "the round is over");
+        assertTrue(Phone.waitFor(() -> game.state == 5, 5000), "the round is over");
         Phone.frames(2);
         assertTrue(Phone.waitFor(() -> game.selected, 5000));
         Phone.press(FIRE);
@@ -52,27 +52,27 @@ class ArenaTest {
     void theCpuPlaysItsTurnWithoutAnyKey() {
         ArenaMode game = start();
         BattleTest.clearObstacles(game);
-        assertTrue(Phone.waitFor(() -> game.totalTime == 3 && game.selected, 10000));
+        assertTrue(Phone.waitFor(() -> game.state == 3 && game.selected, 10000));
         if (game.activeSide == game.enemySide) {
             playerFiresTwice(game);
         }
-        assertTrue(Phone.waitFor(() -> game.activeSide == game.ownSide && game.totalTime == 4, 15000),
+        assertTrue(Phone.waitFor(() -> game.activeSide == game.ownSide && game.state == 4, 15000),
                 "the CPU's turn starts by itself");
         assertFalse(game.visible, "the player's keys do not steer the CPU");
         assertNotNull(game.ownSide.selected, "and it picks a target");
         assertTrue(Phone.waitFor(() -> game.battlefield.mode == 100, 30000), "a CPU tank fires");
         assertSame(game.ownSide, game.battlefield.savedFocus.squad);
-        assertTrue(Phone.waitFor(() -> game.activeSide == game.enemySide && game.totalTime == 3, 60000),
+        assertTrue(Phone.waitFor(() -> game.activeSide == game.enemySide && game.state == 3, 60000),
                 "then the turn comes back to the player");
     }
 
     @Test
     void theLevelsErrorReachesTheAi() {
         ArenaMode game = start();
-        assertTrue(Phone.waitFor(() -> game.totalTime == 3, 10000));
+        assertTrue(Phone.waitFor(() -> game.state == 3, 10000));
         assertEquals(1, game.rounds);
-        assertEquals(HG.levelTable[0][1], game.getMaxLevel());
-        assertEquals(HG.levelTable[0][2], game.getExtraCount());
+        assertEquals(HG.levelTable[0][1], game.getMissChance());
+        assertEquals(HG.levelTable[0][2], game.getAimSpread());
         int[] easy = cursors(game, 1);
         int[] hard = cursors(game, 16);
         int centre = easy[0];
@@ -138,13 +138,13 @@ class ArenaTest {
     @Test
     void levelsAdvanceAndTheRecordsKeepTheBest() {
         ArenaMode game = start();
-        assertTrue(Phone.waitFor(() -> game.totalTime >= 3, 10000));
+        assertTrue(Phone.waitFor(() -> game.state >= 3, 10000));
         wipeOut(game.ownSide);
         endRound(game);
-        assertTrue(Phone.waitFor(() -> game.rounds == 2 && game.totalTime == 3, 10000), "the next level begins");
+        assertTrue(Phone.waitFor(() -> game.rounds == 2 && game.state == 3, 10000), "the next level begins");
         assertEquals(3, game.ownSide.units.size(), "with a new CPU side");
-        assertEquals(HG.levelTable[1][1], game.getMaxLevel());
-        assertEquals(HG.levelTable[1][2], game.getExtraCount());
+        assertEquals(HG.levelTable[1][1], game.getMissChance());
+        assertEquals(HG.levelTable[1][2], game.getAimSpread());
         wipeOut(game.enemySide);
         endRound(game);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "the lost game ends on the main menu");
@@ -153,7 +153,7 @@ class ArenaTest {
         assertEquals(3 * 100, HG.bestScore);
 
         ArenaMode worse = start();
-        assertTrue(Phone.waitFor(() -> worse.totalTime >= 3, 10000));
+        assertTrue(Phone.waitFor(() -> worse.state >= 3, 10000));
         wipeOut(worse.enemySide);
         endRound(worse);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000));

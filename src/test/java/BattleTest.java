@@ -41,8 +41,8 @@ class BattleTest {
         WorldMap map = WorldMap.create(4, 4);
         map.widthPx = 640;
         map.heightPx = 640;
-        map.units.removeAllElements();
-        map.effects.removeAllElements();
+        map.obstacles.removeAllElements();
+        map.objects.removeAllElements();
         scene.enemySide = new Team(false);
         scene.ownSide = new Team(true);
         scene.activeSide = scene.enemySide;
@@ -200,18 +200,18 @@ class BattleTest {
         wreck.health = 0;
         wreck.update();
         assertFalse(scene.ownSide.units.contains(wreck));
-        assertFalse(scene.battlefield.effects.contains(wreck));
+        assertFalse(scene.battlefield.objects.contains(wreck));
         assertTrue(near.speed > 0, "the blast pushes what is near");
         int debris = 0, craters = 0;
-        for (int i = 0; i < scene.battlefield.bullets.size(); i++) {
-            MapIcon icon = (MapIcon) scene.battlefield.bullets.elementAt(i);
+        for (int i = 0; i < scene.battlefield.icons.size(); i++) {
+            MapIcon icon = (MapIcon) scene.battlefield.icons.elementAt(i);
             debris += icon.kind == 2 ? 1 : 0;
             craters += icon.kind == 1 ? 1 : 0;
         }
         assertEquals(4, debris);
         assertEquals(1, craters);
-        assertEquals(1, scene.battlefield.npcs.size(), "a crate is left where the tank was");
-        Enemy crate = (Enemy) scene.battlefield.npcs.elementAt(0);
+        assertEquals(1, scene.battlefield.crates.size(), "a crate is left where the tank was");
+        Enemy crate = (Enemy) scene.battlefield.crates.elementAt(0);
         assertEquals(wreck.worldX, crate.worldX);
         assertEquals(wreck.worldY, crate.worldY);
     }
@@ -230,7 +230,7 @@ class BattleTest {
             tank.health = 100;
             int units = scene.enemySide.units.size();
             Pickup pickup = Pickup.createRandom(tank);
-            assertSame(pickup, scene.enemySide.towers.lastElement());
+            assertSame(pickup, scene.enemySide.pickups.lastElement());
             assertEquals(300 - 150, field(pickup, "targetX"), "the icon starts at the tank on the screen");
             assertEquals(200 - 100, field(pickup, "targetY"));
             if (pickup instanceof TimeBonusPickup) {
@@ -245,12 +245,12 @@ class BattleTest {
             } else {
                 seen[3] = true;
                 assertTrue(pickup instanceof PowerupPickup);
-                assertEquals(50, tank.damping, "the tank drives faster");
+                assertEquals(50, tank.speedBoost, "the tank drives faster");
             }
             while (scene.enemySide.units.size() > 1) {
                 ((Tank) scene.enemySide.units.lastElement()).remove();
             }
-            scene.enemySide.towers.removeAllElements();
+            scene.enemySide.pickups.removeAllElements();
         }
         assertTrue(seen[0] && seen[1] && seen[2] && seen[3], "all four kinds come up");
 
@@ -337,16 +337,16 @@ class BattleTest {
         if (Phone.screenId() == 7 + mode) {
             Phone.choose(resume ? 1 : 2);
         }
-        assertTrue(Phone.waitFor(() -> HG.scene != old && HG.currentScreen() == null && HG.scene.totalTime >= 2, 30000),
+        assertTrue(Phone.waitFor(() -> HG.scene != old && HG.currentScreen() == null && HG.scene.state >= 2, 30000),
                 "the battle starts");
         return HG.scene;
     }
 
     /** Waits for the turn message and sends it away with the fire key. */
     static void takeTurn(GameScreen game) {
-        assertTrue(Phone.waitFor(() -> game.totalTime == 3 && game.selected, 10000), "the turn message is shown");
+        assertTrue(Phone.waitFor(() -> game.state == 3 && game.selected, 10000), "the turn message is shown");
         Phone.press(FIRE);
-        assertTrue(Phone.waitFor(() -> game.totalTime == 4, 5000), "the turn begins");
+        assertTrue(Phone.waitFor(() -> game.state == 4, 5000), "the turn begins");
     }
 
     static Team other(GameScreen game, Team side) {
@@ -355,7 +355,7 @@ class BattleTest {
 
     static void clearObstacles(GameScreen game) {
         onEventThread(() -> {
-            Vector units = game.battlefield.units;
+            Vector units = game.battlefield.obstacles;
             while (units.size() > 0) {
                 ((MapObject) units.elementAt(0)).remove();
                 units.removeElementAt(0);
@@ -389,7 +389,7 @@ class BattleTest {
         assertTrue(game instanceof GameplayScreen);
         assertEquals(3, game.ownSide.units.size());
         assertEquals(3, game.enemySide.units.size());
-        assertEquals(4, game.battlefield.units.size(), "two pairs of obstacles");
+        assertEquals(4, game.battlefield.obstacles.size(), "two pairs of obstacles");
         clearObstacles(game);
         takeTurn(game);
         WorldMap map = game.battlefield;
@@ -432,13 +432,13 @@ class BattleTest {
             assertNotNull(window, "the enemy in the line of fire has a window on the bar");
             render(game);
             fireInto(game, window);
-            assertTrue(Phone.waitFor(() -> map.mode == 100 && map.towers.size() == 1, 2000), "the shot flies");
-            assertTrue(Phone.waitFor(() -> map.towers.size() == 0, 5000), "and lands");
+            assertTrue(Phone.waitFor(() -> map.mode == 100 && map.shots.size() == 1, 2000), "the shot flies");
+            assertTrue(Phone.waitFor(() -> map.shots.size() == 0, 5000), "and lands");
             if (enemy.health < 10000) {
                 assertEquals(10000 - 100 * window.extent, enemy.health, "the window's extent is the damage");
                 boolean number = false;
-                for (int i = 0; i < map.bullets.size(); i++) {
-                    MapIcon icon = (MapIcon) map.bullets.elementAt(i);
+                for (int i = 0; i < map.icons.size(); i++) {
+                    MapIcon icon = (MapIcon) map.icons.elementAt(i);
                     number |= icon.kind == 4 && icon.count == window.extent;
                 }
                 assertTrue(number, "the damage floats over the tank");
@@ -452,7 +452,7 @@ class BattleTest {
             assertTrue(Phone.waitFor(() -> map.mode == 3, 2000));
             Phone.press(FIRE);
         }
-        assertTrue(Phone.waitFor(() -> game.activeSide != side && game.totalTime == 3, 10000),
+        assertTrue(Phone.waitFor(() -> game.activeSide != side && game.state == 3, 10000),
                 "with the budget spent the other side plays");
         assertEquals(10000, game.activeSide.health);
     }
@@ -465,7 +465,7 @@ class BattleTest {
         WorldMap map = game.battlefield;
         Tank shooter = map.focus;
         Team side = game.activeSide;
-        Vector crates = map.npcs;
+        Vector crates = map.crates;
         onEventThread(() -> {
             int[] ahead = MathUtil.rotate(0, -6000, shooter.baseHeading + shooter.turretOffset);
             new Enemy(shooter.worldX + ahead[0], shooter.worldY + ahead[1]);
@@ -478,7 +478,7 @@ class BattleTest {
         });
         assertEquals(1, crates.size());
         assertTrue(Phone.waitFor(() -> crates.size() == 0, 5000), "the shot breaks the crate");
-        assertTrue(Phone.waitFor(() -> side.towers.size() == 1, 2000), "its side gets a pickup");
+        assertTrue(Phone.waitFor(() -> side.pickups.size() == 1, 2000), "its side gets a pickup");
         render(game);
         assertTrue(Phone.waitFor(() -> map.mode == 2, 5000), "after the blast, back to aiming");
         assertSame(shooter, map.savedFocus);
@@ -496,9 +496,9 @@ class BattleTest {
                 ((Tank) loser.units.elementAt(i)).health = 0;
             }
         });
-        assertTrue(Phone.waitFor(() -> game.totalTime == 5, 2000), "the round is over");
+        assertTrue(Phone.waitFor(() -> game.state == 5, 2000), "the round is over");
         assertEquals(0, loser.units.size());
-        assertEquals(2, game.battlefield.npcs.size(), "crates where the first two fell");
+        assertEquals(2, game.battlefield.crates.size(), "crates where the first two fell");
         assertTrue(Phone.waitFor(() -> game.selected, 5000), "the winner is shown");
         assertTrue(winner.units.size() > loser.units.size());
         render(game);

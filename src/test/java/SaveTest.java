@@ -15,7 +15,7 @@ class SaveTest {
     static String state(GameScreen game) throws Exception {
         StringBuffer s = new StringBuffer();
         WorldMap map = game.battlefield;
-        s.append("state ").append(game.totalTime).append(" mode ").append(map.mode)
+        s.append("state ").append(game.state).append(" mode ").append(map.mode)
                 .append(" turn ").append(game.activeSide.side).append(" budget ").append(game.activeSide.health)
                 .append(" camera ").append(map.mode == 100 ? "on the shot" : map.camera.x + "," + map.camera.y)
                 .append(" focus ").append(map.focus == null ? 0 : map.focus.uid)
@@ -39,16 +39,16 @@ class SaveTest {
                 Tank tank = (Tank) side.units.elementAt(i);
                 s.append(" tank ").append(tank.uid).append(' ').append(objects(tank)).append(" turret ")
                         .append(tank.turretOffset).append(" health ").append(tank.health).append(" ai ")
-                        .append(tank.state).append(" speed+ ").append(tank.damping).append('\n');
+                        .append(tank.state).append(" speed+ ").append(tank.speedBoost).append('\n');
             }
-            for (int i = 0; i < side.towers.size(); i++) {
-                s.append(" pickup ").append(side.towers.elementAt(i).getClass().getName()).append('\n');
+            for (int i = 0; i < side.pickups.size(); i++) {
+                s.append(" pickup ").append(side.pickups.elementAt(i).getClass().getName()).append('\n');
             }
         }
-        s.append("obstacles ").append(objects(map.units)).append('\n');
-        s.append("crates ").append(objects(map.npcs)).append('\n');
-        for (int i = 0; i < map.towers.size(); i++) {
-            Shot shot = (Shot) map.towers.elementAt(i);
+        s.append("obstacles ").append(objects(map.obstacles)).append('\n');
+        s.append("crates ").append(objects(map.crates)).append('\n');
+        for (int i = 0; i < map.shots.size(); i++) {
+            Shot shot = (Shot) map.shots.elementAt(i);
             s.append("shot from ").append(shot.originX).append(',').append(shot.originY).append('@')
                     .append(shot.heading).append(" range ").append(shot.range).append(" damage ")
                     .append(shot.marker.extent).append('\n');
@@ -109,16 +109,16 @@ class SaveTest {
         });
         saveAndContinue(game, 1);
         GameScreen resumed = HG.scene;
-        assertTrue(Phone.waitFor(() -> resumed.battlefield.towers.size() == 0 && resumed.battlefield.mode == 2, 10000),
+        assertTrue(Phone.waitFor(() -> resumed.battlefield.shots.size() == 0 && resumed.battlefield.mode == 2, 10000),
                 "the shot in flight lands and the turn goes on");
     }
 
     @Test
     void aGameAgainstTheCpuComesBackAsItWasSaved() throws Exception {
         GameScreen game = BattleTest.startGame(0, false);
-        assertTrue(Phone.waitFor(() -> game.totalTime == 3 && game.selected, 10000));
+        assertTrue(Phone.waitFor(() -> game.state == 3 && game.selected, 10000));
         if (game.activeSide == game.ownSide) {
-            assertTrue(Phone.waitFor(() -> game.activeSide == game.enemySide && game.totalTime == 3 && game.selected,
+            assertTrue(Phone.waitFor(() -> game.activeSide == game.enemySide && game.state == 3 && game.selected,
                     60000), "the CPU's turn is over");
         }
         BattleTest.takeTurn(game);
