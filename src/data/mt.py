@@ -35,7 +35,7 @@ def sprite(image, frame, anchor):     # AnchorSprite
     return 105, [image, frame, anchor]
 
 
-def keys(action, caption_group, font=0):  # Icon: HG.describeStage(action, caption_group)
+def keys(action, caption_group, font=0):  # Icon: HG.describeKeys(action, caption_group)
     return 107, [action, caption_group, font]
 
 

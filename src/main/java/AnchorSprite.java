@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class AnchorSprite extends MenuItem {
-    private int posX;
-    private int posY;
+    private int imageId;
+    private int frame;
     private byte flags;
 
     public AnchorSprite() {
     }
 
-    public AnchorSprite(int x, int y, int f) {
-        this.posX = x;
-        this.posY = y;
+    public AnchorSprite(int imageId, int frame, int f) {
+        this.imageId = imageId;
+        this.frame = frame;
         this.flags = (byte) f;
     }
 
     public final void refresh() {
-        this.height = MathUtil.frameHeight(this.posX, this.posY);
+        this.height = MathUtil.frameHeight(this.imageId, this.frame);
     }
 
     public final void paint(Graphics g) {
@@ -28,6 +28,6 @@ public final class AnchorSprite extends MenuItem {
             x = this.menu.clipLeft;
         }
 
-        MathUtil.drawSprite(g, x, ListMenu.clipY, this.posX, this.posY, this.flags);
+        MathUtil.drawSprite(g, x, ListMenu.clipY, this.imageId, this.frame, this.flags);
     }
 }

@@ -97,7 +97,7 @@ public final class AudioManager implements PlayerListener
 			if (player == null)
 				return;
 			
-			if (currentState != 300 && currentState != 0)
+			if (currentState != Player.PREFETCHED && currentState != Player.CLOSED)
 				player.prefetch();
 			
 			try
@@ -131,14 +131,14 @@ public final class AudioManager implements PlayerListener
 			
 			channelData[iDataIndex] = 1;
 			
-			if (player == null || player.getState() == 0)
+			if (player == null || player.getState() == Player.CLOSED)
 			{
 				return;
 			}
 			
 			player.getState();
 			
-			if (player.getState() == 400)
+			if (player.getState() == Player.STARTED)
 			{
 				try
 				{
@@ -159,13 +159,13 @@ public final class AudioManager implements PlayerListener
 				{
 					player.removePlayerListener(this);
 					
-					if (player.getState() == 300)
+					if (player.getState() == Player.PREFETCHED)
 					{
 						player.deallocate();
 					}
 					
-					if (player.getState() == 200
-						|| player.getState() == 100)
+					if (player.getState() == Player.REALIZED
+						|| player.getState() == Player.UNREALIZED)
 					{
 						player.close();
 					}
@@ -199,7 +199,7 @@ public final class AudioManager implements PlayerListener
 				}
 			}
 			
-			if (iIndex != -1 && s.equals("endOfMedia"))
+			if (iIndex != -1 && s.equals(PlayerListener.END_OF_MEDIA))
 			{
 				MathUtil.onSoundEnd(iIndex);
 			}

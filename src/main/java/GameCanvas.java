@@ -11,11 +11,11 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        HG.queueFlag(keyCode, true);
+        HG.queueKey(keyCode, true);
     }
 
     protected final void keyReleased(int keyCode) {
-        HG.queueFlag(keyCode, false);
+        HG.queueKey(keyCode, false);
     }
 
     protected final void hideNotify() {

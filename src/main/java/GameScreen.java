@@ -272,13 +272,13 @@ public abstract class GameScreen {
                     m += frameWidth2;
                 }
                 MathUtil.drawSprite(graphics, m, barY, 30, 17);
-                MathUtil.drawSprite(graphics, x + (width >> 1), n2 + 1, 33, MathUtil.colorFor(this.activeSide.side, 0));
+                MathUtil.drawSprite(graphics, x + (width >> 1), n2 + 1, 33, MathUtil.frameAt(this.activeSide.side, 0));
                 MathUtil.resetClip(graphics);
-                MathUtil.drawSprite(graphics, x, n2 + (MathUtil.frameHeight(31) >> 1) - 2, 35, MathUtil.colorFor(this.activeSide.side, 0));
-                MathUtil.drawSprite(graphics, x + width, n2 + (MathUtil.frameHeight(31) >> 1) - 2, 35, MathUtil.colorFor(this.activeSide.side, 0));
+                MathUtil.drawSprite(graphics, x, n2 + (MathUtil.frameHeight(31) >> 1) - 2, 35, MathUtil.frameAt(this.activeSide.side, 0));
+                MathUtil.drawSprite(graphics, x + width, n2 + (MathUtil.frameHeight(31) >> 1) - 2, 35, MathUtil.frameAt(this.activeSide.side, 0));
             }
         }
-        MathUtil.drawSprite(graphics, this.getCursorScreenX(), barY - (MathUtil.frameHeight(31) >> 1) - 2, 32, MathUtil.colorFor(0, this.activeSide.side));
+        MathUtil.drawSprite(graphics, this.getCursorScreenX(), barY - (MathUtil.frameHeight(31) >> 1) - 2, 32, MathUtil.frameAt(0, this.activeSide.side));
     }
     
     public final void resetScroll() {
@@ -374,7 +374,7 @@ public abstract class GameScreen {
     
     public final void saveGame() {
         try {
-            if (MathUtil.hasResource(this.screenId())) {
+            if (MathUtil.hasRecord(this.screenId())) {
                 MathUtil.deleteRecord(this.screenId());
             }
             this.saveState(MathUtil.openOutput(this.screenId()));
@@ -385,7 +385,7 @@ public abstract class GameScreen {
     
     public final boolean tryLoad() {
         try {
-            if (!HG.resumeSaved || !MathUtil.hasResource(this.screenId())) {
+            if (!HG.resumeSaved || !MathUtil.hasRecord(this.screenId())) {
                 return false;
             }
             this.restoreState(MathUtil.openInput(this.screenId()));
@@ -509,27 +509,27 @@ public abstract class GameScreen {
     
     public final void updateEngineSound() {
         if (this.battlefield.focus == null || this.battlefield.focus.speed == 0) {
-            if (MathUtil.isKeyHeld(5)) {
-                MathUtil.releaseKey(5);
+            if (MathUtil.isSoundPlaying(5)) {
+                MathUtil.stopSound(5);
             }
-            if (MathUtil.isKeyHeld(6)) {
-                MathUtil.releaseKey(6);
+            if (MathUtil.isSoundPlaying(6)) {
+                MathUtil.stopSound(6);
             }
             return;
         }
         if (this.battlefield.focus.speed > 0) {
-            if (MathUtil.isKeyHeld(5)) {
-                MathUtil.releaseKey(5);
+            if (MathUtil.isSoundPlaying(5)) {
+                MathUtil.stopSound(5);
             }
-            if (!MathUtil.isKeyHeld(6)) {
+            if (!MathUtil.isSoundPlaying(6)) {
                 MathUtil.playSound(6);
             }
             return;
         }
-        if (MathUtil.isKeyHeld(6)) {
-            MathUtil.releaseKey(6);
+        if (MathUtil.isSoundPlaying(6)) {
+            MathUtil.stopSound(6);
         }
-        if (!MathUtil.isKeyHeld(5)) {
+        if (!MathUtil.isSoundPlaying(5)) {
             MathUtil.playSound(5);
         }
     }
@@ -537,7 +537,7 @@ public abstract class GameScreen {
     public final void updateTurretSound() {
         this.turretSoundTime -= 30;
         if (this.turretSoundTime >= 0) {
-            if (!MathUtil.isKeyHeld(12) && !MathUtil.isKeyHeld(7)) {
+            if (!MathUtil.isSoundPlaying(12) && !MathUtil.isSoundPlaying(7)) {
                 if (!this.focus_hold) {
                     this.focus_hold = true;
                     MathUtil.playSound(12);
@@ -548,8 +548,8 @@ public abstract class GameScreen {
             }
         }
         else {
-            if (MathUtil.isKeyHeld(7)) {
-                MathUtil.releaseKey(7);
+            if (MathUtil.isSoundPlaying(7)) {
+                MathUtil.stopSound(7);
             }
             this.focus_hold = false;
         }
@@ -560,7 +560,7 @@ public abstract class GameScreen {
         final int size = team.units.size();
         for (int i = 0; i < size; ++i) {
             final MapObject mapObject = (MapObject)team.units.elementAt(i);
-            this.drawEdgeMarker(mapObject.worldX / 100, mapObject.worldY / 100, graphics, 34, MathUtil.colorFor(0, team.side));
+            this.drawEdgeMarker(mapObject.worldX / 100, mapObject.worldY / 100, graphics, 34, MathUtil.frameAt(0, team.side));
         }
         final int size2 = this.battlefield.crates.size();
         for (int j = 0; j < size2; ++j) {

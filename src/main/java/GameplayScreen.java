@@ -87,7 +87,7 @@ public class GameplayScreen extends GameScreen {
         this.battlefield.paint(g);
         this.activeSide.drawSelection(g);
 
-        MathUtil.drawSprite(g, this.pointerX - 10, this.pointerY + 15, 34, MathUtil.colorFor(0, this.activeSide.side));
+        MathUtil.drawSprite(g, this.pointerX - 10, this.pointerY + 15, 34, MathUtil.frameAt(0, this.activeSide.side));
         int barValue = this.activeSide.units.size() - 1;
         if (barValue < 0) {
             barValue = 9;

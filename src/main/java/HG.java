@@ -16,9 +16,9 @@ public class HG extends MIDlet implements Runnable {
 
     public static boolean pauseAllowed = false;
 
-    public static boolean sessionFlagA = false;
-    public static boolean sessionFlagB = false;
-    public static boolean sessionFlagC = false;
+    public static boolean noEnemyDamage = false;
+    public static boolean deadlyEnemyShots = false;
+    public static boolean deadlyShots = false;
     private static Canvas canvas;
     private static Loader loader;
     private static boolean started;
@@ -37,7 +37,7 @@ public class HG extends MIDlet implements Runnable {
     private static byte firstVisibleIndex;
     private static byte topIndex;
     public static boolean running;
-    public static long inputMask;
+    public static long cheatInput;
     private static String[] messageLines;
     private static int messageType;
     private static boolean exitOnDismiss;
@@ -66,7 +66,7 @@ public class HG extends MIDlet implements Runnable {
 
     public static byte getSetting(int i) {
         if (settings == null) {
-            if (MathUtil.hasResource(0)) {
+            if (MathUtil.hasRecord(0)) {
                 try {
                     DataInputStream dis = MathUtil.openInput(0);
                     int size = dis.readByte();
@@ -129,7 +129,7 @@ public class HG extends MIDlet implements Runnable {
             screenStack = new ListMenu[2];
             firstVisibleIndex = (byte) -1;
             topIndex = (byte) -1;
-            inputMask = 0L;
+            cheatInput = 0L;
             try {
                 canvas = (Canvas) ((Class) Class.forName("GameCanvas")).newInstance();
                 Display.getDisplay(this).setCurrent(canvas);
@@ -344,7 +344,7 @@ public class HG extends MIDlet implements Runnable {
                                 beginTransition(param);
                                 break;
                             case 4: {
-                                if (!MathUtil.hasResource(param + 0x2)) {
+                                if (!MathUtil.hasRecord(param + 0x2)) {
                                     resumeSaved = command == 3;
                                     beginTransition(param);
                                 } else {
@@ -625,7 +625,7 @@ public class HG extends MIDlet implements Runnable {
                     int cellHeight = MathUtil.frameHeight(2, 0);
                     int textWidth = MathUtil.screenWidth - MathUtil.screenWidth % cellWidth;
                     textWidth -= 20;
-                    String string = new StringBuffer().append(MathUtil.getString(85)).append('\n').append('\n').append(MathUtil.getString(86)).append(' ').append(describeStage(1, -1)).append('\n').append('\n').toString();
+                    String string = new StringBuffer().append(MathUtil.getString(85)).append('\n').append('\n').append(MathUtil.getString(86)).append(' ').append(describeKeys(1, -1)).append('\n').append('\n').toString();
                     String[] strings = MathUtil.wrapText(string, MathUtil.getFont(0), textWidth - 10);
                     int boxLeft = 0;
                     int top = MathUtil.frameHeight(0);
@@ -883,7 +883,7 @@ public class HG extends MIDlet implements Runnable {
         }
     }
 
-    public static void queueFlag(int id, boolean withTrigger) {
+    public static void queueKey(int id, boolean pressed) {
         try {
             int index = keyMap.length;
             int flagBit;
@@ -898,7 +898,7 @@ public class HG extends MIDlet implements Runnable {
                 }
             }
             if (flagBit != -1) {
-                if (withTrigger) {
+                if (pressed) {
                     pendingFlags |= 1 << flagBit;
                 } else {
                     doneFlags |= 1 << flagBit;
@@ -919,9 +919,9 @@ public class HG extends MIDlet implements Runnable {
         return false;
     }
 
-    public static String describeStage(int stageId, int param) {
+    public static String describeKeys(int action, int param) {
         StringBuffer sb = null;
-        int flags = stateTable[stageId * 3 + 2];
+        int flags = stateTable[action * 3 + 2];
         for (int bit = 0; bit < 32; bit++) {
             if ((flags & 1 << bit) != 0) {
                 int nameId;
@@ -972,7 +972,7 @@ public class HG extends MIDlet implements Runnable {
     }
 
     public static void leaveCheatScreen() {
-        inputMask = 0L;
+        cheatInput = 0L;
     }
 
     public static boolean isCheatCode(long code) {
@@ -1010,7 +1010,7 @@ public class HG extends MIDlet implements Runnable {
 
     public static boolean loadRecords() {
         boolean success = false;
-        if (MathUtil.hasResource(1)) {
+        if (MathUtil.hasRecord(1)) {
             DataInputStream dis = MathUtil.openInput(1);
             try {
                 bestScore = dis.readInt();

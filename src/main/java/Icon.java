@@ -1,5 +1,5 @@
 public final class Icon extends LabelItem {
-    public Icon(int stage, int facing, int roman) {
-        super(HG.describeStage(stage, facing), roman);
+    public Icon(int action, int captionGroup, int font) {
+        super(HG.describeKeys(action, captionGroup), font);
     }
 }

@@ -88,7 +88,7 @@ public final class ListMenu
   
   public static int clipY;
   
-  public static int clipMidX;
+  public static int clipMidY;
   
   public static int clipW;
   
@@ -560,7 +560,7 @@ public final class ListMenu
     
   }
   
-  private boolean paintItem(int i)
+  private boolean activateItem(int i)
   {
     return items[i].activate();
   }
@@ -626,16 +626,16 @@ public final class ListMenu
     {
       pressTimer -= 30;
       
-      if (!MathUtil.isFlagSet(0))
+      if (!MathUtil.isMusicPlaying(0))
       {
     	  if(pressTimer < 0)
     	  {
-    		  MathUtil.setFlag(-1, false);
+    		  MathUtil.setMenuMusic(-1, false);
     	      pressTimer = 250;
     	  }
     	  else if (pressTimer <= 30)
           {
-          	MathUtil.setFlag(0, true);
+          	MathUtil.setMenuMusic(0, true);
           }
       }
     }
@@ -788,7 +788,7 @@ public final class ListMenu
       
       if (itemCount != 0 && !held)
       {
-        handled = paintItem(selectedIndex);
+        handled = activateItem(selectedIndex);
       }
       break;
       
@@ -802,7 +802,7 @@ public final class ListMenu
       {
         int itemIndex = selectedIndex;
         target = 0;
-        handled = paintItem(itemIndex);
+        handled = activateItem(itemIndex);
       }
       break;
       
@@ -830,13 +830,13 @@ public final class ListMenu
       case 11:
         if (target >= 14)
         {
-        	HG.inputMask <<= 4;
-        	HG.inputMask |= target - 14;
+        	HG.cheatInput <<= 4;
+        	HG.cheatInput |= target - 14;
         	
-            if (HG.isCheatCode(HG.inputMask))
+            if (HG.isCheatCode(HG.cheatInput))
             {
             	HG.sendCommand(15);
-            	HG.inputMask = 0;
+            	HG.cheatInput = 0;
             }
         }
         
@@ -869,7 +869,7 @@ public final class ListMenu
       g.setClip(ListMenu.clipX, viewTop, ListMenu.clipW, viewHeight);
       
       int textX = ListMenu.clipX;
-      int textY = ListMenu.clipMidX;
+      int textY = ListMenu.clipMidY;
       
       // 文字放得下就居中，否则改用锚点6
       if (MathUtil.stringWidth(string, MathUtil.getFont(labelType)) < ListMenu.clipW)
@@ -976,28 +976,28 @@ public final class ListMenu
       case 110:
       {
         int labelId = dis.readInt();
-        byte indentLevel = (byte) dis.readInt();
-        byte heightOffset = (byte) dis.readInt();
-        item = new LabelItem(labelId, indentLevel, heightOffset);
+        byte font = (byte) dis.readInt();
+        byte anchor = (byte) dis.readInt();
+        item = new LabelItem(labelId, font, anchor);
 
         break;
       }
       case 104:
       {
         int labelId = dis.readInt();
-        byte r = (byte) dis.readInt();
-        byte g = (byte) dis.readInt();
-        byte b = (byte) dis.readInt();
-        item = new ColorItem(labelId, r, g, b);
+        byte setting = (byte) dis.readInt();
+        byte valueText = (byte) dis.readInt();
+        byte valueCount = (byte) dis.readInt();
+        item = new ColorItem(labelId, setting, valueText, valueCount);
 
         break;
       }
       case 105:
       {
-        short x = (short) dis.readInt();
-        short y = (short) dis.readInt();
-        byte len = (byte) dis.readInt();
-        item = new AnchorSprite(x, y, len);
+        short image = (short) dis.readInt();
+        short frame = (short) dis.readInt();
+        byte anchor = (byte) dis.readInt();
+        item = new AnchorSprite(image, frame, anchor);
 
         break;
       }
@@ -1082,7 +1082,7 @@ public final class ListMenu
       return;
       
     case 11:
-      HG.inputMask = 0;
+      HG.cheatInput = 0;
       break;
       
     case 14:
@@ -1143,15 +1143,15 @@ public final class ListMenu
     switch (cheatId)
     {
       case 10:
-        HG.sessionFlagC = !HG.sessionFlagC;
+        HG.deadlyShots = !HG.deadlyShots;
         HG.handleCommand(4101, -1);
         break;
       case 11:
-        HG.sessionFlagA = !HG.sessionFlagA;
+        HG.noEnemyDamage = !HG.noEnemyDamage;
         HG.handleCommand(4101, -1);
         break;
       case 12:
-        HG.sessionFlagB = !HG.sessionFlagB;
+        HG.deadlyEnemyShots = !HG.deadlyEnemyShots;
         HG.handleCommand(4101, -1);
         break;
     
@@ -1379,7 +1379,7 @@ public final class ListMenu
         {
           clipX = menu.clipLeft;
           clipY = y;
-          clipMidX = y + itemHeight / 2;
+          clipMidY = y + itemHeight / 2;
           clipW = menu.clipWidth;
           clipH = itemHeight;
 
@@ -1591,61 +1591,61 @@ public final class ListMenu
 
             if ((bgColor = data.getProperty("moregames.color.game.bg")) != null)
             {
-              data.sizes[0] = Integer.parseInt(bgColor, 16);
+              data.colors[0] = Integer.parseInt(bgColor, 16);
             }
             else
             {
-              data.sizes[0] = 0;
+              data.colors[0] = 0;
             }
 
 
             if ((textColor = data
                 .getProperty("moregames.color.game.desc")) != null)
             {
-              data.sizes[1] = Integer.parseInt(textColor, 16);
+              data.colors[1] = Integer.parseInt(textColor, 16);
             }
             else
             {
-              data.sizes[1] = 16777215;
+              data.colors[1] = 16777215;
             }
 
             if ((gameOpBgColor = data.getProperty("moregames.color.operator.bg")) != null)
             {
-              data.sizes[2] = Integer.parseInt(gameOpBgColor, 16);
+              data.colors[2] = Integer.parseInt(gameOpBgColor, 16);
             }
             else
             {
-              data.sizes[2] = 0;
+              data.colors[2] = 0;
             }
 
             if ((gameOpTextColor = data.getProperty("moregames.color.operator.desc")) != null)
             {
-              data.sizes[3] = Integer
+              data.colors[3] = Integer
                   .parseInt(gameOpTextColor, 16);
             }
             else
             {
-              data.sizes[3] = 16777215;
+              data.colors[3] = 16777215;
             }
 
 
             if ((gameNaBgColor = data.getProperty("moregames.color.na.bg")) != null)
             {
-              data.sizes[4] = Integer.parseInt(gameNaBgColor, 16);
+              data.colors[4] = Integer.parseInt(gameNaBgColor, 16);
             }
             else
             {
-              data.sizes[4] = 0;
+              data.colors[4] = 0;
             }
 
 
             if ((gameNaTextColor = data.getProperty("moregames.color.na.desc")) != null)
             {
-              data.sizes[5] = Integer.parseInt(gameNaTextColor, 16);
+              data.colors[5] = Integer.parseInt(gameNaTextColor, 16);
             }
             else
             {
-              data.sizes[5] = 16777215;
+              data.colors[5] = 16777215;
             }
 
             data.highlightIndex = 2;
@@ -1726,8 +1726,8 @@ public final class ListMenu
 	      
 	      MathUtil.resetClip(g);
 
-	      MathUtil.fillBackground(g, data.sizes[0]);
-	      g.setColor(data.sizes[1]);
+	      MathUtil.fillBackground(g, data.colors[0]);
+	      g.setColor(data.colors[1]);
 	      
 	      if (!data.textMode)
 	      {
@@ -1736,13 +1736,13 @@ public final class ListMenu
 	        {
 	          if (data.browserSupported)
 	          {
-	            MathUtil.fillBackground(g, data.sizes[2]);
-	            g.setColor(data.sizes[3]);
+	            MathUtil.fillBackground(g, data.colors[2]);
+	            g.setColor(data.colors[3]);
 	          }
 	          else
 	          {
-	            MathUtil.fillBackground(g, data.sizes[4]);
-	            g.setColor(data.sizes[5]);
+	            MathUtil.fillBackground(g, data.colors[4]);
+	            g.setColor(data.colors[5]);
 	          }
 
 	          if (data.gameIcon != null)
@@ -1781,7 +1781,7 @@ public final class ListMenu
 	          if (line < data.lines.length)
 	          {
 	            MathUtil.drawText(g, MathUtil.screenWidth >> 1, y, data.lines[line],
-	                4, 17, 0, data.sizes[1], 0);
+	                4, 17, 0, data.colors[1], 0);
 	          }
 
 	          y += lineHeight;

@@ -46,21 +46,21 @@ public final class MapIcon extends MapObject {
                 case 0:
                 case 1: {
                     if (n3 == 1) {
-                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.colorFor(this.count, this.iconType));
+                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.frameAt(this.count, this.iconType));
                         return;
                     }
                     break;
                 }
                 case 2: {
                     if (n3 == 2) {
-                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.colorFor(this.count, this.iconType));
+                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.frameAt(this.count, this.iconType));
                         return;
                     }
                     break;
                 }
                 case 3: {
                     if (n3 == 3) {
-                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.colorFor(this.count, this.iconType));
+                        MathUtil.drawSprite(graphics, n4, n5, this.radius, MathUtil.frameAt(this.count, this.iconType));
                         return;
                     }
                     break;

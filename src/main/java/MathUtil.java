@@ -223,7 +223,7 @@ public final class MathUtil {
     }
 
     /** Frame code of a column and row of an image. */
-    public static int colorFor(int column, int row) {
+    public static int frameAt(int column, int row) {
         return (row << 4) | column;
     }
 
@@ -272,7 +272,7 @@ public final class MathUtil {
             return 0;
         }
         angleIndex = ((360 - wrap(degrees, 360)) * count + 180) / 360 % count;
-        return colorFor(angleIndex % columns, angleIndex / columns);
+        return frameAt(angleIndex % columns, angleIndex / columns);
     }
 
     /** The heading, one of 16 directions, that the hull frame for a heading shows. */
@@ -547,11 +547,11 @@ public final class MathUtil {
     }
 
     /** Whether a sound is playing. */
-    public static boolean isKeyHeld(int id) {
+    public static boolean isSoundPlaying(int id) {
         return soundData[id * 11] == 0;
     }
 
-    public static void releaseKey(int id) {
+    public static void stopSound(int id) {
         audio.release(id);
     }
 
@@ -565,7 +565,7 @@ public final class MathUtil {
     }
 
     /** Menu music: on starts a track, off stops all sound. */
-    public static void setFlag(int id, boolean on) {
+    public static void setMenuMusic(int id, boolean on) {
         if (on) {
             setMusic(id);
         } else {
@@ -576,8 +576,8 @@ public final class MathUtil {
     }
 
     /** Whether a track is the current music and playing. */
-    public static boolean isFlagSet(int id) {
-        return currentMusic == id && isKeyHeld(id);
+    public static boolean isMusicPlaying(int id) {
+        return currentMusic == id && isSoundPlaying(id);
     }
 
     /** A sound has ended: its player is made again so that it can start again, and the music loops. */
@@ -593,7 +593,7 @@ public final class MathUtil {
     }
 
     /** Whether a record slot (0 settings, 1 records, 2 and 3 saved games) holds data. */
-    public static boolean hasResource(int slot) {
+    public static boolean hasRecord(int slot) {
         return readSlot(slot) != null;
     }
 

@@ -26,7 +26,7 @@ public final class MoreGamesData {
     public boolean browserSupported = true;
     public boolean hasError = false;
     public boolean hasPending = false;
-    public int[] sizes = new int[6];
+    public int[] colors = new int[6];
     public String urlKey;
     public String linkPrefix;
 

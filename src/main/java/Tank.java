@@ -156,7 +156,7 @@ public final class Tank extends MapObject {
     int originy = 0;
     nextCellIndex = MathUtil.wrap(MathUtil.angleIndex * 3, 24);
     int colWidth = MathUtil.spriteParam(16, 2);
-    short frame = (short) MathUtil.colorFor(nextCellIndex % colWidth + this.frameIndex, nextCellIndex / colWidth);
+    short frame = (short) MathUtil.frameAt(nextCellIndex % colWidth + this.frameIndex, nextCellIndex / colWidth);
     int s1w = MathUtil.frameColumn(frame);
     int s1h = MathUtil.frameRow(frame);
     int i1 = s1w + s1h * colWidth;
@@ -414,15 +414,15 @@ public final class Tank extends MapObject {
         int damage;
         Marker impact = th.marker;
         if (impact != null) {
-          if (HG.sessionFlagB && HG.scene instanceof ArenaMode && 
+          if (HG.deadlyEnemyShots && HG.scene instanceof ArenaMode && 
             HG.scene.activeSide == 
             HG.scene.ownSide)
             impact.extent = 100; 
-          if (HG.sessionFlagC && (HG.scene instanceof ArenaMode && 
+          if (HG.deadlyShots && (HG.scene instanceof ArenaMode && 
             HG.scene.activeSide != 
             HG.scene.ownSide || !(HG.scene instanceof ArenaMode)))
             impact.extent = 100; 
-          if (HG.sessionFlagA && (HG.scene instanceof ArenaMode && 
+          if (HG.noEnemyDamage && (HG.scene instanceof ArenaMode && 
             HG.scene.activeSide == 
             HG.scene.ownSide || !(HG.scene instanceof ArenaMode)))
             impact.extent = 0; 

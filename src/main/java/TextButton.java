@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextButton extends MenuItem
 {
 	protected String label;
-	private int indexX, indexY;
+	private int command, param;
 	
 	/**
 	 * These properties define the different colors used to paint the background and the text in
@@ -19,36 +19,36 @@ public class TextButton extends MenuItem
 	/**
 	 * Create a button from a text id, with no command attached.
 	 */
-	public TextButton(int gameCommandIndex, byte variant)
+	public TextButton(int textId, byte variant)
 	{
-		this(gameCommandIndex);
+		this(textId);
 	}
 	
-	private TextButton(int gameCommandIndex)
+	private TextButton(int textId)
 	{
-		this(gameCommandIndex, -1, 0);
+		this(textId, -1, 0);
 	}
 	
 	/**
 	 * Create a button from a text id; the two indices are passed to the command handler when
 	 * the button is pressed.
 	 */
-	public TextButton(int gameCommandIndex, int listId, int flags)
+	public TextButton(int textId, int command, int param)
 	{
-		this(MathUtil.getString(gameCommandIndex), listId, flags);
+		this(MathUtil.getString(textId), command, param);
 	}
 	
 	/**
 	 * Create a button from a string; the two indices are passed to the command handler when
 	 * the button is pressed.
 	 */
-	private TextButton(String text, int a, int b)
+	private TextButton(String text, int command, int param)
 	{
 		this();
 		
 		label = text;
-		indexX = a;
-		indexY = b;
+		this.command = command;
+		this.param = param;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class TextButton extends MenuItem
 	{
 		if (enabled)
 		{
-			HG.handleCommand(indexX, indexY);
+			HG.handleCommand(command, param);
 			return true;
 		}
 		else
@@ -102,7 +102,7 @@ public class TextButton extends MenuItem
 		{
 			oy = (int) ((System.currentTimeMillis() / 250) % 2);
 			int x = ListMenu.clipX;
-			int y = ListMenu.clipMidX - MathUtil.frameHeight(5) / 2;
+			int y = ListMenu.clipMidY - MathUtil.frameHeight(5) / 2;
 			int w = ListMenu.clipW;
 			
 			int r = MathUtil.frameWidth(5);
@@ -128,25 +128,25 @@ public class TextButton extends MenuItem
 			oidx2 = g.getClipWidth();
 			oidy2 = g.getClipHeight();
 			
-			MathUtil.drawSprite(g, x, y, 5, MathUtil.colorFor(0, oy));
+			MathUtil.drawSprite(g, x, y, 5, MathUtil.frameAt(0, oy));
 			g.clipRect(z, 0, w - (r << 1), MathUtil.screenHeight);
 
 			do
 			{
-				MathUtil.drawSprite(g, z, y, 5, MathUtil.colorFor(1, oy));
-				MathUtil.drawSprite(g, z + r, y, 5, MathUtil.colorFor(2, oy));
+				MathUtil.drawSprite(g, z, y, 5, MathUtil.frameAt(1, oy));
+				MathUtil.drawSprite(g, z + r, y, 5, MathUtil.frameAt(2, oy));
 			}
 			while ((z += r << 1) < mx);
 
 			g.setClip(oidx1, oidy1, oidx2, oidy2);
 
-			MathUtil.drawSprite(g, mx, y, 5, MathUtil.colorFor(3, oy));
+			MathUtil.drawSprite(g, mx, y, 5, MathUtil.frameAt(3, oy));
 		}
 		ListMenu.clipX += sx/2;
 		ListMenu.clipY++;
 		ListMenu.clipW -= sx;
 		ListMenu.clipH -= 2;
-		ListMenu.clipMidX = ListMenu.clipY + ListMenu.clipH / 2;
+		ListMenu.clipMidY = ListMenu.clipY + ListMenu.clipH / 2;
 		paintLabel(g);
 	}
 

@@ -85,9 +85,9 @@ class MathUtilTest {
             // the tank hull, image 8, has 16 directions in 4 columns
             assertEquals(0, MathUtil.frameForAngle(0, 8));
             assertEquals(0, MathUtil.angleIndex);
-            assertEquals(MathUtil.colorFor(0, 3), MathUtil.frameForAngle(90, 8));
+            assertEquals(MathUtil.frameAt(0, 3), MathUtil.frameForAngle(90, 8));
             assertEquals(12, MathUtil.angleIndex);
-            assertEquals(MathUtil.colorFor(0, 1), MathUtil.frameForAngle(270 + 360, 8));
+            assertEquals(MathUtil.frameAt(0, 1), MathUtil.frameForAngle(270 + 360, 8));
             assertEquals(4, MathUtil.angleIndex);
             MathUtil.frameForAngle(12, 8);
             assertEquals(15, MathUtil.angleIndex);

@@ -167,8 +167,8 @@ class MenuTest {
         assertEquals("Sky Patrol", data.getProperty("moregames.game.2.name"));
         assertEquals("http://www.example.com/games/harbourpool", data.getGameLink(3));
         assertEquals("http://www.example.com/portal", data.getGameLink(4));
-        assertEquals(0x102040, data.sizes[0]);
-        assertEquals(0xFFFF80, data.sizes[3]);
+        assertEquals(0x102040, data.colors[0]);
+        assertEquals(0xFFFF80, data.colors[3]);
 
         Phone.choose(2);
         assertTrue(Phone.waitFor(ListMenu::isMoreGamesActive, 5000), "the entry opens More Games");
@@ -215,7 +215,7 @@ class MenuTest {
 
         Phone.choose(3);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 10000), "save and quit leads to the main menu");
-        assertTrue(MathUtil.hasResource(3), "the two-player game is saved");
+        assertTrue(MathUtil.hasRecord(3), "the two-player game is saved");
         open(0, 0);
         Phone.choose(1);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 8, 5000), "the saved game is offered");

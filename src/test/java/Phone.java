@@ -57,7 +57,7 @@ final class Phone {
     }
 
     static void key(int keyCode, boolean down) {
-        Display.getDisplay(HG.instance).callSerially(() -> HG.queueFlag(keyCode, down));
+        Display.getDisplay(HG.instance).callSerially(() -> HG.queueKey(keyCode, down));
         frames(3);
     }
 

@@ -75,7 +75,7 @@ class SaveTest {
         String saved = state(game);
         Phone.choose(3);
         assertTrue(Phone.waitFor(() -> Phone.screenId() == 6, 5000), "save and quit leads to the main menu");
-        assertTrue(MathUtil.hasResource(game.screenId()), "the battle is in its slot");
+        assertTrue(MathUtil.hasRecord(game.screenId()), "the battle is in its slot");
 
         GameScreen resumed = BattleTest.startGame(mode, true);
         assertNotSame(game, resumed);
