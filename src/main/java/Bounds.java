@@ -1,21 +1,21 @@
 public final class Bounds {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int offsetX;
+    public int offsetY;
+    public int halfWidth;
+    public int halfHeight;
 
     public Bounds() {
         this.setBounds(0, 0, 0, 0);
     }
 
-    public Bounds(int left, int top, int right, int bottom) {
-        this.setBounds(left * 100, top * 100, right * 100, bottom * 100);
+    public Bounds(int x, int y, int width, int height) {
+        this.setBounds(x * 100, y * 100, width * 100, height * 100);
     }
 
-    private void setBounds(int left, int top, int right, int bottom) {
-        this.left = left * 50 / 100;
-        this.top = top * 50 / 100;
-        this.right = right * 50 / 100;
-        this.bottom = bottom * 50 / 100;
+    private void setBounds(int x, int y, int width, int height) {
+        this.offsetX = x * 50 / 100;
+        this.offsetY = y * 50 / 100;
+        this.halfWidth = width * 50 / 100;
+        this.halfHeight = height * 50 / 100;
     }
 }

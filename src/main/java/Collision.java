@@ -32,10 +32,10 @@ public final class Collision {
         int count = vector.size();
         for (int index = 0; index < count; index++) {
             Bounds bounds = (Bounds) vector.elementAt(index);
-            int halfWidth = bounds.right;
-            int halfHeight = bounds.bottom;
+            int halfWidth = bounds.halfWidth;
+            int halfHeight = bounds.halfHeight;
             int heading = obj.baseHeading;
-            int rotated[] = MathUtil.rotate(bounds.left, bounds.top, heading);
+            int rotated[] = MathUtil.rotate(bounds.offsetX, bounds.offsetY, heading);
             int offsetX = rotated[0];
             int offsetY = rotated[1];
             int mapWidth = map.widthPx * 100;
@@ -93,8 +93,8 @@ public final class Collision {
         }
         for (int index = 0, count = vector.size(); index < count; index++) {
             Bounds bounds = (Bounds) vector.elementAt(index);
-            int halfWidth = bounds.right;
-            int halfHeight = bounds.bottom;
+            int halfWidth = bounds.halfWidth;
+            int halfHeight = bounds.halfHeight;
             if (halfWidth < 6) halfWidth = 6;
             if (halfHeight < 6) halfHeight = 6;
             int minX = -halfWidth;
@@ -102,13 +102,13 @@ public final class Collision {
             int relHeading = e2.baseHeading - e1.baseHeading;
             // position of the second object in the first box's frame
             int rotated[] = MathUtil.rotate(e2.worldX - e1.worldX, e2.worldY - e1.worldY, -e1.baseHeading);
-            int relX = rotated[0] - bounds.left;
-            int relY = rotated[1] - bounds.top;
+            int relX = rotated[0] - bounds.offsetX;
+            int relY = rotated[1] - bounds.offsetY;
             for (int otherIndex = 0, otherCount = vector1.size(); otherIndex < otherCount; otherIndex++) {
                 Bounds other = (Bounds) vector1.elementAt(otherIndex);
-                int otherHalfWidth = other.right;
-                int otherHalfHeight = other.bottom;
-                rotated = MathUtil.rotate(other.left, other.top, relHeading);
+                int otherHalfWidth = other.halfWidth;
+                int otherHalfHeight = other.halfHeight;
+                rotated = MathUtil.rotate(other.offsetX, other.offsetY, relHeading);
                 int offsetX = rotated[0];
                 int offsetY = rotated[1];
                 rotated = MathUtil.rotate(-otherHalfWidth, -otherHalfHeight, relHeading);
@@ -226,8 +226,8 @@ public final class Collision {
         int x2 = rotated[0] + obj.worldX;
         int y2 = rotated[1] + obj.worldY;
         if (0 < vector.size()) {
-            int halfWidth = ((Bounds) vector.elementAt(0)).right;
-            int halfHeight = ((Bounds) vector.elementAt(0)).bottom;
+            int halfWidth = ((Bounds) vector.elementAt(0)).halfWidth;
+            int halfHeight = ((Bounds) vector.elementAt(0)).halfHeight;
             int left = obj.worldX - halfWidth;
             int top = obj.worldY - halfHeight;
             int right = obj.worldX + halfWidth;

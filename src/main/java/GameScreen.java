@@ -40,7 +40,7 @@ public abstract class GameScreen {
     public int pointerY;
     private int pointerTargetX;
     private int pointerTargetY;
-    protected int step;
+    protected int blastDelay;
     public int turretSoundTime;
     
     public void loadAssets() {
@@ -290,7 +290,7 @@ public abstract class GameScreen {
         this.targetScroll = 0;
     }
     
-    protected final void initSize() {
+    protected final void centerPointer() {
         this.pointerTargetX = MathUtil.screenWidth >> 1;
         this.pointerTargetY = 2;
         if (this.pointerX == 0 && this.pointerY == 0) {
@@ -299,7 +299,7 @@ public abstract class GameScreen {
         }
     }
     
-    protected final void setTargetSize() {
+    protected final void pointAtActiveSide() {
         if (this.activeSide == this.ownSide) {
             this.pointerTargetX = 30;
             this.pointerTargetY = 2;
@@ -309,7 +309,7 @@ public abstract class GameScreen {
         this.pointerTargetY = 2;
     }
     
-    protected final boolean animateSize() {
+    protected final boolean movePointer() {
         if (this.pointerTargetX == this.pointerX && this.pointerTargetY == this.pointerY) {
             return true;
         }
@@ -424,7 +424,7 @@ public abstract class GameScreen {
         dataOutputStream.writeInt(this.pointerY);
         dataOutputStream.writeInt(this.pointerTargetX);
         dataOutputStream.writeInt(this.pointerTargetY);
-        dataOutputStream.writeInt(this.step);
+        dataOutputStream.writeInt(this.blastDelay);
         if (this.menuItems != null) {
             final int size = this.menuItems.size();
             dataOutputStream.writeInt(size);
@@ -465,7 +465,7 @@ public abstract class GameScreen {
         this.pointerY = dataInputStream.readInt();
         this.pointerTargetX = dataInputStream.readInt();
         this.pointerTargetY = dataInputStream.readInt();
-        this.step = dataInputStream.readInt();
+        this.blastDelay = dataInputStream.readInt();
         final int int1;
         if ((int1 = dataInputStream.readInt()) > 0) {
             if (this.menuItems != null) {

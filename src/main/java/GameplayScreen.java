@@ -21,14 +21,14 @@ public class GameplayScreen extends GameScreen {
 
         switch (this.state) {
             case 2: {
-                animateSize();
+                movePointer();
                 if (tickAnimation()) {
                     setState(3);
                 }
                 break;
             }
             case 3: {
-                animateSize();
+                movePointer();
                 if (this.targetY < MathUtil.screenHeight) {
                     if (tickAnimation() && !this.selected) {
                         this.selected = true;
@@ -40,7 +40,7 @@ public class GameplayScreen extends GameScreen {
                 break;
             }
             case 4: {
-                animateSize();
+                movePointer();
                 if (this.pickupWinner != null) {
                     Pickup.createRandom(this.pickupWinner);
                     this.pickupWinner = null;
@@ -61,7 +61,7 @@ public class GameplayScreen extends GameScreen {
                 break;
             }
             case 5: {
-                animateSize();
+                movePointer();
                 if (!this.selected && tickAnimation()) {
                     this.selected = true;
                 }
@@ -171,8 +171,8 @@ public class GameplayScreen extends GameScreen {
                     case 6:
                         if (this.selected) {
                             resetLayout(false);
-                            setTargetSize();
-                            this.activeSide.slideIn(false);
+                            pointAtActiveSide();
+                            this.activeSide.slide(false);
 
                             Tank tank = this.activeSide.nearest(
                                     this.battlefield.camera.x * 100,
@@ -262,7 +262,7 @@ public class GameplayScreen extends GameScreen {
             case 2: {
                 MathUtil.setMusic(1);
                 this.rounds++;
-                this.step = 1500;
+                this.blastDelay = 1500;
 
                 this.enemySide.deploy(0, this.battlefield);
                 this.ownSide.deploy(1, this.battlefield);
@@ -273,16 +273,16 @@ public class GameplayScreen extends GameScreen {
                 );
                 this.battlefield.setMode(0);
                 resetLayout(true);
-                initSize();
-                this.ownSide.slideIn(true);
-                this.enemySide.slideIn(true);
+                centerPointer();
+                this.ownSide.slide(true);
+                this.enemySide.slide(true);
                 break;
             }
             case 3: {
                 this.selected = false;
-                initSize();
-                this.ownSide.slideIn(true);
-                this.enemySide.slideIn(true);
+                centerPointer();
+                this.ownSide.slide(true);
+                this.enemySide.slide(true);
 
                 if (this.curY == (MathUtil.screenHeight >> 1)) {
                     return;
@@ -301,9 +301,9 @@ public class GameplayScreen extends GameScreen {
                 this.selected = false;
                 this.locked = false;
                 resetLayout(true);
-                initSize();
-                this.ownSide.slideIn(true);
-                this.enemySide.slideIn(true);
+                centerPointer();
+                this.ownSide.slide(true);
+                this.enemySide.slide(true);
 
                 if (this.enemySide.units.size() > this.ownSide.units.size()) {
                     this.playerWins++;

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -114,7 +113,6 @@ public class HG extends MIDlet implements Runnable {
             running = false;
             elapsedTime = 0;
             canvas = null;
-            new Vector();
             loader = null;
             paused = false;
             state = -1;
@@ -131,7 +129,7 @@ public class HG extends MIDlet implements Runnable {
             topIndex = (byte) -1;
             cheatInput = 0L;
             try {
-                canvas = (Canvas) ((Class) Class.forName("GameCanvas")).newInstance();
+                canvas = (Canvas) Class.forName("GameCanvas").newInstance();
                 Display.getDisplay(this).setCurrent(canvas);
                 MathUtil.screenHeight = canvas.getHeight();
                 MathUtil.screenWidth = canvas.getWidth();
@@ -284,7 +282,6 @@ public class HG extends MIDlet implements Runnable {
                                 AudioManager.updateAudio();
 
                                 ListMenu lb = currentScreen();
-                                Object o1 = null;
                                 lb.popState();
                                 break;
                             }

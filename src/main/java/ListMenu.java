@@ -6,7 +6,6 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class ListMenu
 {
@@ -1074,7 +1073,7 @@ public final class ListMenu
     case 5:
     String buildTimeMarker = "08-03-2010 12:06:05";
     menu.insertItem(new LabelItem(new StringBuffer().append("(c) ").append(buildTimeMarker.substring(6, 10)).toString()), 0);
-    menu.insertItem(new LabelItem(((MIDlet) HG.instance).getAppProperty("MIDlet-Version")), 3);
+    menu.insertItem(new LabelItem(HG.instance.getAppProperty("MIDlet-Version")), 3);
       return;
       
     case 6:

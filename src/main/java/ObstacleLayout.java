@@ -4,14 +4,14 @@ import java.io.IOException;
 
 public final class ObstacleLayout extends MapObject
 {
-	public int levelId;
+	public int imageId;
 	
 	public final void setupObstacles()
 	{
 		collisions.removeAllElements();
 		
 			// specific per level:
-			switch (levelId)
+			switch (imageId)
 			{
 				case 20:
 					addCollider(new Bounds(
@@ -165,14 +165,14 @@ public final class ObstacleLayout extends MapObject
 	public final void save(DataOutputStream out) throws IOException
 	{
 		super.save(out);
-		out.writeInt(levelId);
+		out.writeInt(imageId);
 	}
 	
 	protected final void load(DataInputStream in) throws IOException
 	{
 		super.load(in);
 		
-		levelId = in.readInt();
+		imageId = in.readInt();
 		setupObstacles();
 	}
 	
@@ -197,6 +197,6 @@ public final class ObstacleLayout extends MapObject
 	
 	public final int getRadius()
 	{
-		return Math.max(MathUtil.frameWidth(levelId), MathUtil.frameHeight(levelId)) * 100;
+		return Math.max(MathUtil.frameWidth(imageId), MathUtil.frameHeight(imageId)) * 100;
 	}
 }

@@ -35,7 +35,7 @@ public final class Shot extends MapObject {
         this.checkCollisions(true, false, -1);
         super.destroy();
         HG.scene.battlefield.shots.removeElement(this);
-        HG.scene.battlefield.countdown = HG.scene.step;
+        HG.scene.battlefield.countdown = HG.scene.blastDelay;
     }
 
     public final boolean isActive() {

@@ -154,7 +154,7 @@ public final class Team {
         }
     }
 
-    public final void slideIn(boolean hide) {
+    public final void slide(boolean hide) {
         int i = MathUtil.frameHeight(36);
         int j = MathUtil.frameWidth(36);
         if(hide) {

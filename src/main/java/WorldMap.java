@@ -40,12 +40,12 @@ public final class WorldMap {
     for (int i = 0; i < 2; i++) {
       int typeId = typeIds[i];
       ObstacleLayout template = new ObstacleLayout();
-      template.levelId = typeId;
+      template.imageId = typeId;
       template.setupObstacles();
 
       ObstacleLayout leftObstacle = template;
       ObstacleLayout rightObstacle = new ObstacleLayout();
-      rightObstacle.levelId = typeId;
+      rightObstacle.imageId = typeId;
       rightObstacle.setupObstacles();
 
       // Both obstacles are placed symmetrically around the map centre
@@ -315,8 +315,8 @@ public final class WorldMap {
       ObstacleLayout unit = (ObstacleLayout) unitsList.elementAt(localUnitCount);
       int screenX = unit.worldX / 100 - offX;
       int screenY = unit.worldY / 100 - offY;
-      if (unit.fitsOnScreen(screenX, screenY, unit.levelId)) {
-        MathUtil.drawSprite(gfx, screenX, screenY, unit.levelId);
+      if (unit.fitsOnScreen(screenX, screenY, unit.imageId)) {
+        MathUtil.drawSprite(gfx, screenX, screenY, unit.imageId);
       }
     }
 
@@ -597,16 +597,12 @@ public final class WorldMap {
       ((MapObject) icons.elementAt(i)).save(output);
     }
 
-    Camera camera = this.camera;
-    DataOutputStream writer = output;
-    Camera playerCamera = camera;
-    DataOutputStream stream = writer;
-    stream.writeInt(playerCamera.prevX);
-    stream.writeInt(playerCamera.prevY);
-    stream.writeInt(playerCamera.x);
-    stream.writeInt(playerCamera.y);
-    stream.writeInt(playerCamera.offsetX);
-    stream.writeInt(playerCamera.offsetY);
+    output.writeInt(camera.prevX);
+    output.writeInt(camera.prevY);
+    output.writeInt(camera.x);
+    output.writeInt(camera.y);
+    output.writeInt(camera.offsetX);
+    output.writeInt(camera.offsetY);
   }
 
   public final void load(DataInputStream reader) throws IOException {
@@ -655,15 +651,11 @@ public final class WorldMap {
       icons.addElement(MapIcon.readIcon(reader));
     }
 
-    Camera camera = this.camera;
-    DataInputStream reader2 = reader;
-    Camera camera2 = camera;
-    DataInputStream dataReader = reader2;
-    camera.prevX = dataReader.readInt();
-    camera2.prevY = dataReader.readInt();
-    camera2.x = dataReader.readInt();
-    camera2.y = dataReader.readInt();
-    camera2.offsetX = dataReader.readInt();
-    camera2.offsetY = dataReader.readInt();
+    camera.prevX = reader.readInt();
+    camera.prevY = reader.readInt();
+    camera.x = reader.readInt();
+    camera.y = reader.readInt();
+    camera.offsetX = reader.readInt();
+    camera.offsetY = reader.readInt();
   }
 }
