@@ -20,12 +20,12 @@ public final class ExtraUnitPickup extends Pickup
 		
 		if (team.side == 0)
 		{
-			unit.setCell(MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
+			unit.setPosition(MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
 			unit.setHeading(90);
 		}
 		else
 		{
-			unit.setCell(map.widthPx - MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
+			unit.setPosition(map.widthPx - MathUtil.frameWidth(8), MathUtil.random((map.heightPx >> 1)) + (map.heightPx >> 2));
 			unit.setHeading(270);
 		}
 		

@@ -68,7 +68,7 @@ public class MapObject {
         out.writeBoolean(HG.scene.battlefield.camera.target == this);
     }
 
-    public final void setCell(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.worldX = x * 100;
         this.worldY = y * 100;
     }

@@ -70,14 +70,14 @@ public abstract class Pickup
 	
 	private int	targetY;
 	
-	private int	lifetime;
+	private int	delay;
 	
 	protected Tank	owner;
 	
 	public Pickup()
 	{
 		state = 1;
-		lifetime = 250;
+		delay = 250;
 	}
 	
 	protected void attach(Tank t)
@@ -130,8 +130,8 @@ public abstract class Pickup
 		switch (state)
 		{
 			case 1: // initial delay
-				lifetime -= 30;
-				if (lifetime <= 0)
+				delay -= 30;
+				if (delay <= 0)
 				{
 					state = 2; // start moving
 				}
@@ -187,7 +187,7 @@ public abstract class Pickup
 		out.writeInt(targetX);
 		out.writeInt(targetY);
 		out.writeInt(state);
-		out.writeInt(lifetime);
+		out.writeInt(delay);
 	}
 	
 	public static Pickup readFrom(DataInputStream in) throws IOException
@@ -222,7 +222,7 @@ public abstract class Pickup
 			p.targetX = in.readInt();
 			p.targetY = in.readInt();
 			p.state = in.readInt();
-			p.lifetime = in.readInt();
+			p.delay = in.readInt();
 		}
 		
 		return p;

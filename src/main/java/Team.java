@@ -34,9 +34,9 @@ public final class Team {
         Tank tank = new Tank(this);
         units.addElement(tank);
         if(i == 0)
-            tank.setCell((worldmap.widthPx >> 1) - 200, (worldmap.widthPx >> 1) - 30);
+            tank.setPosition((worldmap.widthPx >> 1) - 200, (worldmap.widthPx >> 1) - 30);
         else
-            tank.setCell((worldmap.widthPx >> 1) + 200, (worldmap.widthPx >> 1) - 30);
+            tank.setPosition((worldmap.widthPx >> 1) + 200, (worldmap.widthPx >> 1) - 30);
         if(i == 0)
             tank.setHeading(45);
         else
@@ -45,9 +45,9 @@ public final class Team {
         tank = new Tank(this);
         units.addElement(tank);
         if(i == 0)
-            tank.setCell((worldmap.widthPx >> 1) - 200, (worldmap.widthPx >> 1) + 90);
+            tank.setPosition((worldmap.widthPx >> 1) - 200, (worldmap.widthPx >> 1) + 90);
         else
-            tank.setCell((worldmap.widthPx >> 1) + 200, (worldmap.widthPx >> 1) + 90);
+            tank.setPosition((worldmap.widthPx >> 1) + 200, (worldmap.widthPx >> 1) + 90);
         if(i == 0)
             tank.setHeading(135);
         else
@@ -56,9 +56,9 @@ public final class Team {
         tank = new Tank(this);
         units.addElement(tank);
         if(i == 0)
-            tank.setCell((worldmap.widthPx >> 1) - 180, (worldmap.widthPx >> 1) + 30);
+            tank.setPosition((worldmap.widthPx >> 1) - 180, (worldmap.widthPx >> 1) + 30);
         else
-            tank.setCell((worldmap.widthPx >> 1) + 180, (worldmap.widthPx >> 1) + 30);
+            tank.setPosition((worldmap.widthPx >> 1) + 180, (worldmap.widthPx >> 1) + 30);
         if(i == 0)
             tank.setHeading(90);
         else

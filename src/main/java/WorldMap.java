@@ -52,8 +52,8 @@ public final class WorldMap {
       int offsetX = MathUtil.random(map.widthPx >> 1) / 2;
       int offsetY = MathUtil.random(map.heightPx >> 1) / 2;
 
-      leftObstacle.setCell((map.widthPx >> 1) - offsetX, (map.heightPx >> 1) - offsetY);
-      rightObstacle.setCell((map.widthPx >> 1) + offsetX, (map.heightPx >> 1) + offsetY);
+      leftObstacle.setPosition((map.widthPx >> 1) - offsetX, (map.heightPx >> 1) - offsetY);
+      rightObstacle.setPosition((map.widthPx >> 1) + offsetX, (map.heightPx >> 1) + offsetY);
 
       map.obstacles.addElement(leftObstacle);
       map.obstacles.addElement(rightObstacle);

@@ -52,7 +52,7 @@ class BattleTest {
     static Tank tank(Team team, int x, int y, int heading) {
         Tank tank = new Tank(team);
         team.units.addElement(tank);
-        tank.setCell(x, y);
+        tank.setPosition(x, y);
         tank.setHeading(heading);
         return tank;
     }
@@ -71,11 +71,11 @@ class BattleTest {
         Tank a = tank(scene.enemySide, 300, 300, 0);
         Tank b = tank(scene.ownSide, 320, 300, 0);
         assertTrue(Collision.collide(a, b, false, true), "21 px wide hulls 20 px apart overlap");
-        b.setCell(322, 300);
+        b.setPosition(322, 300);
         assertFalse(Collision.collide(a, b, false, true), "22 px apart they do not");
         b.setHeading(90);
         assertTrue(Collision.collide(a, b, false, true), "turned across, the 28 px long hull reaches");
-        b.setCell(300, 330);
+        b.setPosition(300, 330);
         b.setHeading(0);
         assertFalse(Collision.collide(a, b, false, true), "one behind the other, 30 px apart");
     }
